@@ -9,7 +9,7 @@ import com.google.android.gms.ads.g;
 import com.bramerel.collage.musically.grid.gallery.CollectionFragment;
 import com.bramerel.collage.musically.grid.gallery.FullscreenFragment;
 import com.bramerel.collage.musically.grid.gallery.GalleryFragment;
-import com.bramerel.collage.musically.grid.gallery.GalleryImage;
+import com.bramerel.collage.musically.grid.gallery.GalleryItem;
 import com.bramerel.collage.musically.grid.util.BitmapUtils;
 
 import java.util.ArrayList;
@@ -22,8 +22,8 @@ public class FragmentHelper {
 
 	protected static final String TAG = "a";
 
-	public static CollectionFragment.OnDismissListener collectionCloseListener(final j act, final CollectionFragment fragment, final g interstitialAd, final boolean showAds) {
-		return new CollectionFragment.OnDismissListener() {
+	public static CollectionFragment.DismissListener collectionCloseListener(final j act, final CollectionFragment fragment, final g interstitialAd, final boolean showAds) {
+		return new CollectionFragment.DismissListener() {
 
 			@Override
 			public void onDismiss() {
@@ -42,7 +42,7 @@ public class FragmentHelper {
 
 	}
 
-	public static FullscreenFragment showFullscreen(j act, int fullscreenLayout, ArrayList<GalleryImage> images, int curImg) {
+	public static FullscreenFragment showFullscreen(j act, int fullscreenLayout, ArrayList<GalleryItem> images, int curImg) {
 		n fm = act.f();
 		// Reuses an existing viewer by tag; in that case it is only shown again and the passed
 		// images and curImg are ignored.
@@ -139,7 +139,7 @@ public class FragmentHelper {
 			s localFragmentTransaction = fm.a();
 			localFragmentTransaction.a(galleryFragmentId, fragment, "CollectionFragmentTag");
 			localFragmentTransaction.c();
-			fragment.setOnDismissListener(FragmentHelper.collectionCloseListener(act, fragment, interstitialAd, showAds));
+			fragment.setCallback(FragmentHelper.collectionCloseListener(act, fragment, interstitialAd, showAds));
 			act.findViewById(galleryFragmentId).bringToFront();
 
 		} else {

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.g;
 import com.bramerel.collage.musically.grid.gallery.FullscreenFragment;
-import com.bramerel.collage.musically.grid.gallery.GalleryImage;
+import com.bramerel.collage.musically.grid.gallery.GalleryItem;
 import com.bramerel.collage.musically.grid.premium.PremiumHelper;
 import com.bramerel.collage.musically.grid.util.BitmapUtils;
 
@@ -38,7 +38,7 @@ public class SaveActivity extends android.support.v7.app.c {
 
 	private AdView adView;
 
-	private ArrayList<GalleryImage> images;
+	private ArrayList<GalleryItem> images;
 
 	String imagePath;
 
@@ -317,7 +317,7 @@ public class SaveActivity extends android.support.v7.app.c {
 			}
 
 			this.images = new ArrayList<>();
-			this.images.add(new GalleryImage(this, orientation, this.imagePath));
+			this.images.add(new GalleryItem(this, orientation, this.imagePath));
 
 		} else {
 

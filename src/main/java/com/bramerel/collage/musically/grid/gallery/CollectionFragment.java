@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.bramerel.collage.musically.grid.util.PurchaseHelper;
+import com.bramerel.collage.musically.grid.premium.PremiumHelper;
 import com.bramerel.collage.musically.grid.collage.FragmentHelper;
 
 import java.io.File;
@@ -222,7 +222,7 @@ public class CollectionFragment extends android.support.v4.a.i {
         adView = (AdView) v.findViewById(R.id.adv_collection_fragment);
 
         // Ads are loaded only for users without a purchase; otherwise the view is hidden.
-        if(PurchaseHelper.isPurchased(j())) {
+        if(PremiumHelper.isPremium(j())) {
             adView.setVisibility(View.GONE);
         } else {
             com.google.android.gms.ads.c_2 cal = new com.google.android.gms.ads.c_2.a_2().a();

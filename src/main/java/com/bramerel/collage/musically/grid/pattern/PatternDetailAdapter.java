@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.pattern;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public PatternDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType
         }
 
     public void bindHolder(PatternDetailViewHolder holder, int position) {
-
+        holder.imageView.setImageBitmap(BitmapFactory.decodeFile(patterns[position]));
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.bramerel.collage.musically.grid.collage.DisplayUtils;
 import com.bramerel.collage.musically.grid.pattern.ImageGridAdapter.SelectionListener;
 import com.bramerel.collage.musically.grid.util.BitmapUtils;
-import com.bramerel.collage.musically.grid.util.ImageLoader;
+import com.bramerel.collage.musically.grid.helper.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -191,8 +191,8 @@ public static ArrayList<String> selectedPaths = new ArrayList<>();
         if (fragment != null) {
             if (fragment.q()) {
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.a(fragment);
-                transaction.c();
+                transaction.remove(fragment);
+                transaction.commit();
                 return true;
             }
         }
@@ -204,13 +204,13 @@ public static ArrayList<String> selectedPaths = new ArrayList<>();
      */
     class ImageLoadHandler implements ImageLoader.ImageLoadListener {
         @Override
-        public void onImageReady() {
+        public void onImageLoaded() {
             // Used when no activity is available.
             int maxSize = 800;
             if (activity != null) {
                 maxSize = DisplayUtils.getMaxImageSize(activity, 1, 800.0F);
             }
-            Bitmap bitmap = decodeBitmap(imageLoader.imagePath, maxSize);
+            Bitmap bitmap = decodeBitmap(imageLoader.selectedImagePath, maxSize);
 
             if (bitmap != null) {
                 callback.onImageLoaded(bitmap);
@@ -236,11 +236,12 @@ public static ArrayList<String> selectedPaths = new ArrayList<>();
      * @param data Intent
      */
     public void onActivityResult(int resultCode, Intent data) {
-        // Only a successful result creates the loader, and only once; data is not read.
+        // Only a successful result creates the loader, and only once; data goes to the loader.
         if (resultCode == Activity.RESULT_OK) {
             if (imageLoader == null) {
                 createImageLoader();
             }
+            imageLoader.handleGalleryResult(data);
 
         }
     }

@@ -28,10 +28,10 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.collage.musically.grid.collage.DisplayUtils;
 import com.bramerel.collage.musically.grid.collage.FragmentHelper;
 import com.bramerel.collage.musically.grid.crop.ImageSizeUtils;
-import com.bramerel.collage.musically.grid.frames.StickerCatalog;
-import com.bramerel.collage.musically.grid.gallery.CollageFragment;
+import com.bramerel.collage.musically.grid.catalog.StickerCatalog;
+import com.bramerel.collage.musically.grid.gallery.GalleryFragment;
 import com.bramerel.collage.musically.grid.gallery.CollectionFragment;
-import com.bramerel.collage.musically.grid.helper.BitmapUtils;
+import com.bramerel.collage.musically.grid.util.BitmapUtils;
 import com.bramerel.collage.musically.grid.helper.ImageLoader;
 import com.bramerel.collage.musically.grid.helper.ImageSourceSelector;
 import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
@@ -42,7 +42,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
 
 public class MainCollageActivity extends c
 {
-    private CollageFragment collageFragment;
+    private GalleryFragment collageFragment;
     public ImageLoader galleryHelper;
     ImageSourceSelector selector;
 
@@ -82,7 +82,7 @@ public class MainCollageActivity extends c
             @Override
             public void onClick(View arg0)
             {
-                BitmapUtils.Callback callback = new BitmapUtils.Callback()
+                BitmapUtils.InterstitialCallback callback = new BitmapUtils.InterstitialCallback()
                 {
                     @Override
                     public void onComplete()
@@ -90,9 +90,9 @@ public class MainCollageActivity extends c
                         showCollageFragment(false, false, false);
                     }
                 };
-                // The fragment opens in the callback given to runAfterInterstitial together with
+                // The fragment opens in the callback given to showInterstitial together with
                 // the interstitial, not straight from the click.
-                BitmapUtils.runAfterInterstitial(callback, interstitialAd,
+                BitmapUtils.showInterstitial(callback, interstitialAd,
                         MainCollageActivity.this, "MainCollageActivity_LayoutButton");
 
             }
@@ -105,7 +105,7 @@ public class MainCollageActivity extends c
                     @Override
                     public void onClick(final View view)
                     {
-                        BitmapUtils.Callback callback = new BitmapUtils.Callback()
+                        BitmapUtils.InterstitialCallback callback = new BitmapUtils.InterstitialCallback()
                         {
                             @Override
                             public void onComplete()
@@ -115,7 +115,7 @@ public class MainCollageActivity extends c
                                         view, id, ImageSourceSelector.ACTION_SHOW);
                             }
                         };
-                        BitmapUtils.runAfterInterstitial(callback, interstitialAd,
+                        BitmapUtils.showInterstitial(callback, interstitialAd,
                                 MainCollageActivity.this, "MainCollageActivity_SquareButton");
                         // Set right after scheduling the callback. When the image is loaded later,
                         // startSquareArtActivity sees false and opens SquareArtActivity.
@@ -129,7 +129,7 @@ public class MainCollageActivity extends c
                     @Override
                     public void onClick(View v)
                     {
-                        BitmapUtils.Callback callback = new BitmapUtils.Callback()
+                        BitmapUtils.InterstitialCallback callback = new BitmapUtils.InterstitialCallback()
                         {
                             @Override
                             public void onComplete()
@@ -137,7 +137,7 @@ public class MainCollageActivity extends c
                                 showCollageFragment(true, false, true);
                             }
                         };
-                        BitmapUtils.runAfterInterstitial(callback, interstitialAd,
+                        BitmapUtils.showInterstitial(callback, interstitialAd,
                                 MainCollageActivity.this, "MainCollageActivity_ShapeButton");
                     }
                 });
@@ -168,7 +168,7 @@ public class MainCollageActivity extends c
             @Override
             public void onClick(View arg0)
             {
-                BitmapUtils.Callback callback = new BitmapUtils.Callback()
+                BitmapUtils.InterstitialCallback callback = new BitmapUtils.InterstitialCallback()
                 {
                     @Override
                     public void onComplete()
@@ -176,7 +176,7 @@ public class MainCollageActivity extends c
                         showCollageFragment(false, false, false);
                     }
                 };
-                BitmapUtils.runAfterInterstitial(callback, interstitialAd,
+                BitmapUtils.showInterstitial(callback, interstitialAd,
                         MainCollageActivity.this, "MainCollageActivity_LayoutCircleButton");
             }
         });
@@ -190,7 +190,7 @@ public class MainCollageActivity extends c
                 @Override
                 public void onClick(final View view)
                 {
-                    BitmapUtils.Callback callback = new BitmapUtils.Callback()
+                    BitmapUtils.InterstitialCallback callback = new BitmapUtils.InterstitialCallback()
                     {
                         @Override
                         public void onComplete()
@@ -200,7 +200,7 @@ public class MainCollageActivity extends c
                                     view, id, ImageSourceSelector.ACTION_SHOW);
                         }
                     };
-                    BitmapUtils.runAfterInterstitial(callback, interstitialAd,
+                    BitmapUtils.showInterstitial(callback, interstitialAd,
                             MainCollageActivity.this, "MainCollageActivity_FrameButton");
                     frameMode = true;
                 }
@@ -354,7 +354,7 @@ public class MainCollageActivity extends c
 
         View container = findViewById(getFragmentContainerId());
         container.bringToFront();
-        FragmentHelper.showGalleryFragment(this, getFragmentContainerId(), interstitialAd, true);
+        FragmentHelper.showCollection(this, getFragmentContainerId(), interstitialAd, true);
 
 
     }
@@ -374,7 +374,7 @@ public class MainCollageActivity extends c
 
         View container = findViewById(getFragmentContainerId());
         container.bringToFront();
-        collageFragment = FragmentHelper.showCollageFragment(this,
+        collageFragment = FragmentHelper.showGallery(this,
                 getFragmentContainerId(), interstitialAd, true);
 
         // These settings are applied after the fragment has been created and shown.
@@ -383,7 +383,7 @@ public class MainCollageActivity extends c
         collageFragment.setBottomBar(isBottomBar);
         // The mode is reset only when no template is being loaded.
         if (!loadTemplate)
-            collageFragment.setMode(CollageFragment.DEFAULT_MODE);
+            collageFragment.setMode(GalleryFragment.DEFAULT_MODE);
     }
 
     /**
@@ -650,19 +650,19 @@ public class MainCollageActivity extends c
             // If something been hide return
             return;
 
-        CollageFragment collageFragment = FragmentHelper
-                .findCollageFragment(this);
+        GalleryFragment collageFragment = FragmentHelper
+                .findGalleryFragment(this);
 
         if (collageFragment != null && collageFragment.q())
         {
-            collageFragment.b();
+            collageFragment.onBackPressed();
             return;
         }
 
-        CollectionFragment galleryFragment = FragmentHelper.findGalleryFragment(this);
+        CollectionFragment galleryFragment = FragmentHelper.findCollectionFragment(this);
         if (galleryFragment != null && galleryFragment.q())
         {
-            galleryFragment.b();
+            galleryFragment.onBackPressed();
             return;
         }
 

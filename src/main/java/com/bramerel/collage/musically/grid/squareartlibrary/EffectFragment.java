@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -254,7 +255,31 @@ public class EffectFragment extends android.support.v4.a.i {
         new Canvas(bmp).drawBitmap(bmp, 0, 0, sepiaPaint);
     }
 
+    /**
+     * Sharpens: each channel moves by factor times its difference from its four neighbours, where
+     * that difference is larger than mask (smaller ones are left as noise).
+     */
     private static void applyTintStrength(Bitmap bmp, int mask, float factor) {
+        int w = bmp.getWidth(), h = bmp.getHeight();
+        int[] in = new int[w * h], out = new int[w * h];
+        bmp.getPixels(in, 0, w, 0, 0, w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = in[y * w + x], result = c & 0xFF000000;
+                int left = in[y * w + Math.max(x - 1, 0)], right = in[y * w + Math.min(x + 1, w - 1)];
+                int up = in[Math.max(y - 1, 0) * w + x], down = in[Math.min(y + 1, h - 1) * w + x];
+                for (int shift = 0; shift <= 16; shift += 8) {
+                    int v = (c >> shift) & 0xFF;
+                    int edge = 4 * v - ((left >> shift) & 0xFF) - ((right >> shift) & 0xFF)
+                            - ((up >> shift) & 0xFF) - ((down >> shift) & 0xFF);
+                    if (Math.abs(edge) > mask)
+                        v = Math.max(0, Math.min(255, Math.round(v + factor * edge)));
+                    result |= v << shift;
+                }
+                out[y * w + x] = result;
+            }
+        }
+        bmp.setPixels(out, 0, w, 0, 0, w, h);
     }
 
     static int getBlendMode(int i) {
@@ -771,15 +796,78 @@ public class EffectFragment extends android.support.v4.a.i {
     }
 
 
+    /**
+     * Fills hue spread (standard deviation of hue / 360), mean saturation, mean brightness (0..1)
+     * and contrast (mean distance of brightness from 0.5, over 0.25: 1 = normal).
+     */
     public static void applyStatistics(Bitmap input, float[] outputPhoto) {
+        int w = input.getWidth(), h = input.getHeight();
+        int[] pixels = new int[w * h];
+        input.getPixels(pixels, 0, w, 0, 0, w, h);
+        float[] hsv = new float[3];
+        double hueSum = 0, hueSquares = 0, saturationSum = 0, brightnessSum = 0, contrastSum = 0;
+        for (int c : pixels) {
+            Color.colorToHSV(c, hsv);
+            hueSum += hsv[0] / 360;
+            hueSquares += (hsv[0] / 360) * (hsv[0] / 360);
+            saturationSum += hsv[1];
+            brightnessSum += hsv[2];
+            contrastSum += Math.abs(hsv[2] - 0.5f);
+        }
+        int n = pixels.length;
+        outputPhoto[0] = (float) Math.sqrt(Math.max(0, hueSquares / n - (hueSum / n) * (hueSum / n)));
+        outputPhoto[1] = (float) (saturationSum / n);
+        outputPhoto[2] = (float) (brightnessSum / n);
+        outputPhoto[3] = (float) (contrastSum / n / 0.25);
     }
 
+    /**
+     * Hue turn (degrees), saturation (-100..100), white balance (-1 cool .. 1 warm), contrast
+     * factor about the midpoint plus brightness offset, as one colour matrix; then the shadows
+     * (blackAmount) and highlights (paraDegree) as a tone curve.
+     */
     private static void applyColorAdjustments(Bitmap input, int hueVal, int saturation, int brightPoint, float brightFactor, int blackAmount, float wbVal, float paraDegree) {
+        ColorMatrix colorMatrix = new ColorMatrix(), step = new ColorMatrix();
+        colorMatrix.setRGB2YUV();
+        step.setRotate(0, hueVal);
+        colorMatrix.postConcat(step);
+        step.setYUV2RGB();
+        colorMatrix.postConcat(step);
+        step.setSaturation(1 + saturation / 100f);
+        colorMatrix.postConcat(step);
+        step.setScale(1 + wbVal / 5, 1, 1 - wbVal / 5, 1);
+        colorMatrix.postConcat(step);
+        float offset = 128 * (1 - brightFactor) + brightPoint;
+        step.set(new float[]{brightFactor, 0, 0, 0, offset, 0, brightFactor, 0, 0, offset,
+                0, 0, brightFactor, 0, offset, 0, 0, 0, 1, 0});
+        colorMatrix.postConcat(step);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        new Canvas(input).drawBitmap(input, 0, 0, paint);
+        if (blackAmount == 0 && paraDegree == 0)
+            return;
+        int[] curve = new int[256];
+        for (int v = 0; v < 256; v++) {
+            float t = v / 255f;
+            curve[v] = Math.max(0, Math.min(255, Math.round(v + blackAmount * (1 - t) * (1 - t) + paraDegree * 60 * t * t)));
+        }
+        int w = input.getWidth(), h = input.getHeight();
+        int[] pixels = new int[w * h];
+        input.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            pixels[i] = (c & 0xFF000000) | curve[(c >> 16) & 0xFF] << 16 | curve[(c >> 8) & 0xFF] << 8 | curve[c & 0xFF];
+        }
+        input.setPixels(pixels, 0, w, 0, 0, w, h);
     }
 
     private int maxAdjustment = 1000;
 
+    /**
+     * Blurs in place, more with each level (1..50).
+     */
     public static void applyLevel(Bitmap bmp, int level) {
+        BitmapProcessor.boxBlur(bmp, 1 + level / 5);
     }
 
     private static void applyGrayscale(Bitmap input) {
@@ -1064,99 +1152,142 @@ public class EffectFragment extends android.support.v4.a.i {
 
 
     private static void applyEffect2(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 1.1f, 1, 0.85f, 10, 0, -10);
     }
 
     private static void applyEffect3(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 0.85f, 1, 1.15f, -10, 0, 15);
     }
 
     private static void applyEffect4(Bitmap bmp) {
+        applyColorMatrix(bmp, 0.7f, 0.8f, 0.8f, 0.8f, 40, 40, 40);
     }
 
     private static void applyEffect5(Bitmap bmp) {
+        applyColorMatrix(bmp, 1.6f, 1, 1, 1, 0, 0, 0);
     }
 
     private static void applyEffect6(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 1.4f, 1.4f, 1.4f, -50, -50, -50);
     }
 
     private static void applyEffect12(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 1.2f, 1.2f, 1.2f, 20, 20, 20);
     }
 
     private static void applyEffect13(Bitmap bmp) {
+        applyColorMatrix(bmp, 0.6f, 0.8f, 1, 1, 0, 10, 20);
     }
 
     private static void applyEffect14(Bitmap bmp) {
+        applyColorMatrix(bmp, 1.2f, 1.2f, 1, 0.7f, 15, 5, 0);
     }
 
     private static void applyEffect15(Bitmap bmp) {
+        applyColorMatrix(bmp, 0.2f, 0.9f, 1, 1.2f, 0, 0, 10);
     }
 
     private static void applyEffect27(Bitmap bmp) {
-
+        applyColorMatrix(bmp, 0.5f, 1, 1, 1, 0, 0, 0);
     }
 
     private static void applyEffect26(Bitmap bmp) {
-
+        applyColorMatrix(bmp, 0.7f, 0.6f, 0.7f, 1, 0, 0, 20);
     }
 
     private static void applyEffect7(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, -1, -1, -1, 255, 255, 255);
     }
 
     private static void applyEffect8(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 0.9f, 1.15f, 0.9f, 0, 10, 0);
     }
 
     private static void applyEffect9(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 1.1f, 0.85f, 1.1f, 10, 0, 10);
     }
 
     private static void applyEffect10(Bitmap bmp) {
+        applyColorMatrix(bmp, 0.5f, 1, 0.95f, 0.75f, 20, 15, 0);
     }
 
     private static void applyEffect11(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 0.7f, 0.7f, 0.7f, 0, 0, 0);
     }
 
     private static void applyEffect18(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 1, 1, 1.3f, 0, 0, 0);
     }
 
     private static void applyEffect16(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 1.3f, 1, 1, 0, 0, 0);
     }
 
     private static void applyEffect28(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 0.8f, 1.05f, 1.05f, -10, 10, 10);
     }
 
     private static void applyEffect29(Bitmap bmp) {
+        applyColorMatrix(bmp, 1.2f, 1.2f, 0.9f, 0.8f, 20, 0, 10);
     }
 
     private static void applyEffect30(Bitmap bmp) {
+        applyColorMatrix(bmp, 0.9f, 1.05f, 1, 0.9f, 15, 10, 25);
     }
 
     private static void applyEffect31(Bitmap bmp) {
-
+        applyColorMatrix(bmp, 0, 0.8f, 1.1f, 0.8f, 0, 20, 0);
     }
 
     private static void applyEffect32(Bitmap bmp) {
+        applyColorMatrix(bmp, 0, 1, 0.85f, 0.65f, 10, 0, -10);
     }
 
     private static void applyEffect17(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 1, 1.3f, 1, 0, 0, 0);
     }
 
     private static void applyEffect19(Bitmap bmp) {
+        applyColorMatrix(bmp, 0.5f, 0.9f, 0.9f, 0.9f, 50, 50, 50);
     }
 
     private static void applyEffect20(Bitmap bmp) {
+        applyColorMatrix(bmp, 0, 1.5f, 1.5f, 1.5f, -60, -60, -60);
     }
 
     private static void applyEffect21(Bitmap bmp) {
+        applyColorMatrix(bmp, 0, 0.8f, 0.9f, 1.1f, 20, 30, 50);
     }
 
     private static void applyEffect22(Bitmap bmp) {
+        applyColorMatrix(bmp, 0.8f, 1.1f, 0.9f, 0.95f, 25, 5, 15);
     }
 
     private static void applyEffect23(Bitmap bmp) {
+        applyColorMatrix(bmp, 1.1f, 0.9f, 1.1f, 0.7f, 0, 15, -10);
     }
 
     private static void applyEffect24(Bitmap bmp) {
+        applyColorMatrix(bmp, 1, 1, 0.8f, 1.2f, 10, -5, 20);
     }
 
     private static void applyEffect25(Bitmap bmp) {
+        applyColorMatrix(bmp, 0.8f, 1.15f, 1.05f, 0.7f, 20, 10, -15);
+    }
+
+    /**
+     * A plain colour change in the style of applySepia: saturation, then a scale and an offset
+     * (0..255) per channel.
+     */
+    private static void applyColorMatrix(Bitmap bmp, float saturation, float r, float g, float b, float rOffset,
+                                         float gOffset, float bOffset) {
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.setSaturation(saturation);
+        colorMatrix.postConcat(new ColorMatrix(new float[]{r, 0, 0, 0, rOffset, 0, g, 0, 0, gOffset,
+                0, 0, b, 0, bOffset, 0, 0, 0, 1, 0}));
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        new Canvas(bmp).drawBitmap(bmp, 0, 0, paint);
     }
 
     public void setProUnlocked(boolean isPro) {
@@ -1164,8 +1295,8 @@ public class EffectFragment extends android.support.v4.a.i {
     }
 
     public boolean handleBackPress() {
-        if (tiltShiftFragment != null && tiltShiftFragment.q()) {
-            tiltShiftFragment.onBackPressed();
+        if (tiltShiftFragment != null && tiltShiftFragment.isVisible()) {
+            tiltShiftFragment.cancel();
             removeTiltFragment();
 
             return true;

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bramerel.collage.musically.grid.async.BaseAsyncTask;
+import com.bramerel.collage.musically.grid.task.CustomAsyncTask;
 
 import java.lang.ref.WeakReference;
 
@@ -60,7 +60,7 @@ public class StickerGridAdapter extends BaseAdapter {
 	    }
 	}
 
-	class LoadImageTask extends BaseAsyncTask<Long, Void, Bitmap> {
+	class LoadImageTask extends CustomAsyncTask<Long, Void, Bitmap> {
 	    private final WeakReference<ImageView> imageRef;
 	    private int resId;
 	    private long loadedId = 0;

@@ -1,0 +1,69 @@
+package com.bramerel.collage.musically.grid.shapeimage.art;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bramerel.collage.musically.grid.collage.SaveActivity;
+import com.bramerel.collage.musically.grid.collage.SavedImageHelper;
+import com.bramerel.collage.musically.grid.squareartlibrary.EffectFragment;
+import com.bramerel.collage.musically.grid.util.BitmapUtils;
+
+import si.devappsmrstudio.ta3dil.photo.edtor.R;
+
+/**
+ * Edits one photo (extras selectedImagePath and MAX_SIZE) with an EffectFragment and saves the
+ * shown result. The fragment's buttons call myClickHandler here through android:onClick.
+ */
+public class SquareArtActivity extends android.support.v7.app.c {
+
+    EffectFragment effectFragment;
+    ImageView imageView;
+    Bitmap shownBitmap;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_square_art);
+        imageView = (ImageView) findViewById(R.id.square_art_image);
+        shownBitmap = BitmapUtils.decode(getIntent().getStringExtra("selectedImagePath"),
+                getIntent().getIntExtra("MAX_SIZE", 1500));
+        imageView.setImageBitmap(shownBitmap);
+
+        effectFragment = new EffectFragment();
+        effectFragment.setSourceBitmap(shownBitmap);
+        effectFragment.setResultListener(new EffectFragment.OnBitmapReadyListener() {
+            @Override
+            public void onBitmapReady(Bitmap result) {
+                shownBitmap = result;
+                imageView.setImageBitmap(result);
+            }
+        });
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.square_art_effect_container, effectFragment, "effect_fragment").commit();
+    }
+
+    public void myClickHandler(View v) {
+        if (v.getId() == R.id.square_art_save) {
+            save();
+        } else {
+            effectFragment.myClickHandler(v.getId());
+        }
+    }
+
+    void save() {
+        Intent intent = new Intent(this, SaveActivity.class);
+        intent.putExtra("imagePath", SavedImageHelper.saveImage(this, shownBitmap));
+        intent.putExtra("twitter_message", getString(R.string.save_image_created) + " " + getString(R.string.app_name));
+        startActivity(intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!effectFragment.handleBackPress()) {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.bramerel.collage.musically.grid.squareartlibrary;
+
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+/**
+ * One row of thumbnails; the selected cell shows the selected colour behind it. A tap selects the
+ * cell, reports selectedIndexChanged, then onItemClicked. Items after lastFreeIndex need isPro.
+ */
+public class RecyclerGridAdapter extends RecyclerView.a_2 {
+
+    public interface ItemClickListener {
+        void onItemClicked(int position);
+    }
+
+    public interface SelectedIndexChangedListener {
+        void selectedIndexChanged(int position);
+    }
+
+    int[] thumbs;
+    ItemClickListener itemClickListener;
+    SelectedIndexChangedListener selectedIndexChangedListener;
+    int normalColorRes, selectedColorRes;
+    public int lastFreeIndex;
+    /** EffectResources.getAdapterMode: 1 gives larger cells. */
+    int mode;
+    int selectedPosition;
+
+    public RecyclerGridAdapter(int[] thumbs, ItemClickListener itemClickListener, int normalColorRes, int selectedColorRes,
+                               int lastFreeIndex, int mode) {
+        this.thumbs = thumbs;
+        this.itemClickListener = itemClickListener;
+        this.normalColorRes = normalColorRes;
+        this.selectedColorRes = selectedColorRes;
+        this.lastFreeIndex = lastFreeIndex;
+        this.mode = mode;
+    }
+
+    public void setSelectedIndexChangedListener(SelectedIndexChangedListener listener) {
+        selectedIndexChangedListener = listener;
+    }
+
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        c();
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    @Override
+    public int a() {
+        return thumbs.length;
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        ImageView imageView = new ImageView(parent.getContext());
+        int size = Math.round(parent.getResources().getDisplayMetrics().density * (mode == 1 ? 96 : 64));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+        imageView.setPadding(size / 16, size / 16, size / 16, size / 16);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return new ViewHolder(imageView);
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        ImageView imageView = (ImageView) holder.itemView;
+        imageView.setImageResource(thumbs[position]);
+        imageView.setBackgroundColor(ContextCompat.getColor(imageView.getContext(),
+                position == selectedPosition ? selectedColorRes : normalColorRes));
+    }
+
+    class ViewHolder extends RecyclerView.w implements View.OnClickListener {
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = e();
+            setSelectedPosition(position);
+            if (selectedIndexChangedListener != null) {
+                selectedIndexChangedListener.selectedIndexChanged(position);
+            }
+            itemClickListener.onItemClicked(position);
+        }
+    }
+}
