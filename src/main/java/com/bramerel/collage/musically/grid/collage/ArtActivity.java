@@ -17,6 +17,7 @@ import android.graphics.Shader;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -75,8 +76,8 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 		tabLayout.b(LinearLayoutManager.HORIZONTAL);
 		tabs.setLayoutManager(tabLayout);
 		// The last two arguments are the normal and the selected cell colour.
-		int normal = getColor(R.color.art_cell);
-		int selected = getColor(R.color.art_cell_selected);
+		int normal = ContextCompat.getColor(this, R.color.art_cell);
+		int selected = ContextCompat.getColor(this, R.color.art_cell_selected);
 		picker = new PatternPicker(this, this, patternContainer, grid, normal, selected);
 		picker.setup(this, normal, selected);
 		tabs.setAdapter(picker.patternGrid);
@@ -264,7 +265,7 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 			cutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 			markPaint.setStyle(Paint.Style.STROKE);
 			markPaint.setStrokeWidth(2 * density);
-			markPaint.setColor(context.getColor(R.color.art_cell_selected));
+			markPaint.setColor(ContextCompat.getColor(context, R.color.art_cell_selected));
 		}
 
 		/**
