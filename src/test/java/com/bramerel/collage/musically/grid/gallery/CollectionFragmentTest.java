@@ -53,8 +53,8 @@ public class CollectionFragmentTest {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		SavedImageHelper.saveImage(app, bitmap);
-		SavedImageHelper.saveImage(app, bitmap);
+		for (int i = 0; i < 2; i++) // saved, then registered as the save screen does
+			SavedImageHelper.registerImage(SavedImageHelper.saveImage(app, bitmap));
 		File other = new File(Environment.getExternalStorageDirectory(), "DCIM/other.jpg");
 		other.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(other)) {

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -123,7 +124,7 @@ public class SquareArtTest {
         int[] pixels = base;
         for (int[] page : pages) {
             click(page[0]);
-            ((android.view.ViewGroup) activity.findViewById(page[1])).getChildAt(1).performClick();
+            ((ViewGroup) activity.findViewById(page[1])).getChildAt(1).performClick();
             await();
             pixels = assertChanged(page[0], pixels);
             click(R.id.button_lib_ok);

@@ -1,0 +1,63 @@
+package com.bramerel.collage.musically.grid.stickerlibrary;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.a.j;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import si.devappsmrstudio.ta3dil.photo.edtor.R;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerGalleryFragmentTest {
+
+	StickerItem2[] confirmed;
+
+	/** 11 stickers already placed: one more may be picked; a second gets the limit dialog; deselecting frees a place. */
+	@Test
+	public void picksStopAtTwelveWithTheLimitDialog() {
+		j host = Robolectric.buildActivity(j.class).setup().get();
+		StickerGalleryFragment gallery = new StickerGalleryFragment();
+		gallery.setSelectionListener(new StickerGalleryFragment.StickerSelectionListener() {
+			public void onSelectionCleared() {
+			}
+
+			public void onSelectionConfirmed(StickerItem2[] items) {
+				confirmed = items;
+			}
+		});
+		gallery.setSelectedCount(11);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = host.findViewById(R.id.gridView);
+		TextView header = host.findViewById(R.id.textView_header);
+
+		pick(grid, 0);
+		assertEquals("12/12 selected", header.getText().toString());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		pick(grid, 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("You can choose up to 12 stickers.", shadowOf(dialog).getMessage().toString());
+		assertEquals("12/12 selected", header.getText().toString());
+		pick(grid, 0);
+		assertEquals("11/12 selected", header.getText().toString());
+		pick(grid, 1);
+		host.findViewById(R.id.sticker_gallery_ok).performClick();
+		assertEquals(1, confirmed.length);
+		assertEquals(StickerData.resourceGroups[0][1], confirmed[0].resourceId);
+	}
+
+	static void pick(GridView grid, int position) {
+		grid.performItemClick(grid.getChildAt(position), position, position);
+	}
+}
