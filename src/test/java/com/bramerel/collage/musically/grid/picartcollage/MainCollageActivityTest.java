@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import com.android.providers.media.MediaProvider;
 import com.bramerel.collage.musically.grid.collage.ArtActivity;
 import com.bramerel.collage.musically.grid.collage.CustomPhotoGalleryActivity;
 import com.bramerel.collage.musically.grid.collage.FragmentHelper;
+import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +162,45 @@ public class MainCollageActivityTest {
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
 		idle();
 		assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("is_shape", false));
+	}
+
+	/** Job 4, up to SquareArtActivity's intent: Templates -> gallery (102), Frames -> camera (54); no gallery app -> toast. */
+	@Test
+	public void imageSourcePanelOpensSquareArtActivity() throws Exception {
+		File photo = new File(Environment.getExternalStorageDirectory(), "pic.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		MainCollageActivity main = start(true);
+		View panel = main.findViewById(R.id.select_image_container);
+		click(main, R.id.btn_templates);
+		assertTrue(panel.isShown());
+		click(main, R.id.select_dialog_button_gallery);
+		assertFalse(panel.isShown());
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(102, pick.requestCode);
+		Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] {MediaStore.Images.Media._ID}, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+		cursor.close();
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		Intent square = shadowOf(main).getNextStartedActivity();
+		assertEquals(SquareArtActivity.class.getName(), square.getComponent().getClassName());
+		assertEquals(photo.getPath(), square.getStringExtra("selectedImagePath"));
+		assertTrue(square.getIntExtra("MAX_SIZE", 0) > 0);
+
+		click(main, R.id.btn_frames);
+		click(main, R.id.select_dialog_button_camera);
+		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(54, camera.requestCode);
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(photo.getPath(), shadowOf(main).getNextStartedActivity().getStringExtra("selectedImagePath"));
+
+		shadowOf(app).checkActivities(true);
+		click(main, R.id.btn_templates);
+		click(main, R.id.select_dialog_button_gallery);
+		assertEquals(app.getString(R.string.save_image_lib_no_gallery), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 7 */
