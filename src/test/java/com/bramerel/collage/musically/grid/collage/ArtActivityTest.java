@@ -1,7 +1,9 @@
 package com.bramerel.collage.musically.grid.collage;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,6 +158,14 @@ public class ArtActivityTest {
 			assertColor(pattern.getPixel(x % pattern.getWidth(), y % pattern.getHeight()), pixel(x, y));
 		click(tabs.getChildAt(0));
 		assertColor(Color.WHITE, pixel(240, collage.getHeight() - 10));
+		long yellow = photo(YELLOW, YELLOW);
+		click(art.findViewById(R.id.art_button_photo));
+		ShadowActivity.IntentForResult pick = shadowOf(art).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(art).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, yellow)));
+		idle();
+		assertColor(YELLOW, pixel(240, collage.getHeight() - 10));
 	}
 
 	/** Job 3: the first sticker picked and confirmed lies at the collage's centre; a drag moves it. */
