@@ -117,17 +117,30 @@ public class MediaProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown uri " + uri);
         }
         if (match == IMAGE_ID || match == FILE_ID) {
-            String id = "_id=" + ContentUris.parseId(uri);
-            return selection == null ? id : id + " AND (" + selection + ")";
+            return selection == null ? "_id=?" : "_id=? AND (" + selection + ")";
         }
         return selection;
+    }
+
+    /** The selection's arguments, led by the row's id for an item uri. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        int match = MATCHER.match(uri);
+        if (match != IMAGE_ID && match != FILE_ID) {
+            return selectionArgs;
+        }
+        String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+        args[0] = uri.getLastPathSegment();
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = helper.getWritableDatabase();
         scan(db, Environment.getExternalStorageDirectory());
-        return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -140,7 +153,7 @@ public class MediaProvider extends ContentProvider {
     }
 
     private String column(Uri uri, String column) {
-        Cursor cursor = helper.getReadableDatabase().query("files", new String[] {column}, where(uri, null), null,
+        Cursor cursor = helper.getReadableDatabase().query("files", new String[] {column}, where(uri, null), args(uri, null),
                 null, null, null);
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
@@ -172,7 +185,8 @@ public class MediaProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
         String where = where(uri, selection);
-        Cursor cursor = db.query("files", new String[] {"_data"}, where, selectionArgs, null, null, null);
+        String[] args = args(uri, selectionArgs);
+        Cursor cursor = db.query("files", new String[] {"_data"}, where, args, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 new File(cursor.getString(0)).delete();
@@ -180,12 +194,12 @@ public class MediaProvider extends ContentProvider {
         } finally {
             cursor.close();
         }
-        return db.delete("files", where, selectionArgs);
+        return db.delete("files", where, args);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update("files", values, where(uri, selection), selectionArgs);
+        return helper.getWritableDatabase().update("files", values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
