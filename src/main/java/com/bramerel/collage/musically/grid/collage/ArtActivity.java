@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -93,13 +92,8 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 			Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Images.Media.DATA }, MediaStore.Images.Media._ID + "=?",
 					new String[] { String.valueOf(ids[i]) }, null);
-			Bitmap bitmap = cursor.moveToFirst() ? BitmapUtils.decode(cursor.getString(0), maxSize) : null;
+			Bitmap bitmap = cursor.moveToFirst() ? BitmapUtils.decode(cursor.getString(0), maxSize, orientations[i]) : null;
 			cursor.close();
-			if (bitmap != null && orientations[i] != 0) {
-				Matrix matrix = new Matrix();
-				matrix.postRotate(orientations[i]);
-				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			}
 			if (bitmap != null) {
 				photos.add(bitmap);
 			}
@@ -162,10 +156,7 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 			((DecorateView) stickerFrame.getChildAt(i)).setDecorateViewSelected(false);
 		}
 		stickerFrame.draw(canvas);
-		Intent intent = new Intent(this, SaveActivity.class);
-		intent.putExtra("imagePath", SavedImageHelper.saveImage(this, bitmap));
-		intent.putExtra("twitter_message", getString(R.string.art_twitter_message));
-		startActivity(intent);
+		SavedImageHelper.showSaved(this, bitmap);
 	}
 
 	@Override

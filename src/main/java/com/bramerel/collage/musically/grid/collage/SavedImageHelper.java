@@ -1,7 +1,9 @@
 package com.bramerel.collage.musically.grid.collage;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -42,6 +44,17 @@ public class SavedImageHelper {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * Saves the bitmap and opens the save screen on it.
+	 */
+	public static void showSaved(Activity activity, Bitmap bitmap) {
+		Intent intent = new Intent(activity, SaveActivity.class);
+		intent.putExtra("imagePath", saveImage(activity, bitmap));
+		intent.putExtra("twitter_message",
+				activity.getString(R.string.save_image_created) + " " + activity.getString(R.string.app_name));
+		activity.startActivity(intent);
 	}
 
 	/**

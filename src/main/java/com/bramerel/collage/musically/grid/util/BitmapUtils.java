@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 
 import com.google.android.gms.ads.AdListener;
@@ -56,6 +57,19 @@ public class BitmapUtils {
 	 */
 	public static Bitmap decode(String path, int maxSize) {
 		return BitmapLoader.decodeBitmap(path, maxSize, new int[1], new int[1]);
+	}
+
+	/**
+	 * Decodes as decode does, turned by orientation degrees.
+	 */
+	public static Bitmap decode(String path, int maxSize, int orientation) {
+		Bitmap bitmap = decode(path, maxSize);
+		if (bitmap == null || orientation == 0) {
+			return bitmap;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postRotate(orientation);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 }

@@ -3,7 +3,6 @@ package com.bramerel.collage.musically.grid.util;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -49,13 +48,7 @@ public class ThumbnailTask extends CustomAsyncTask<Long, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(Long... params) {
 		loadedId = params[0];
-		Bitmap bitmap = BitmapUtils.decode(item.getPath(), size);
-		if (bitmap == null || item.orientation == 0) {
-			return bitmap;
-		}
-		Matrix matrix = new Matrix();
-		matrix.postRotate(item.orientation);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return BitmapUtils.decode(item.getPath(), size, item.orientation);
 	}
 
 	@Override

@@ -1,12 +1,10 @@
 package com.bramerel.collage.musically.grid.shapeimage.art;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bramerel.collage.musically.grid.collage.SaveActivity;
 import com.bramerel.collage.musically.grid.collage.SavedImageHelper;
 import com.bramerel.collage.musically.grid.squareartlibrary.EffectFragment;
 import com.bramerel.collage.musically.grid.util.BitmapUtils;
@@ -54,10 +52,7 @@ public class SquareArtActivity extends android.support.v7.app.c {
     }
 
     void save() {
-        Intent intent = new Intent(this, SaveActivity.class);
-        intent.putExtra("imagePath", SavedImageHelper.saveImage(this, shownBitmap));
-        intent.putExtra("twitter_message", getString(R.string.save_image_created) + " " + getString(R.string.app_name));
-        startActivity(intent);
+        SavedImageHelper.showSaved(this, shownBitmap);
     }
 
     @Override
