@@ -3,12 +3,13 @@ package com.bramerel.collage.musically.grid.premium;
 import android.content.Context;
 
 /**
- * Answers whether the user bought premium: a stored flag that only a purchase sets.
+ * Answers whether the user bought premium. No purchase can be made in this program, so the answer
+ * is always "not premium".
  */
 public class PremiumHelper {
 
 	public static boolean isPremium(Context context) {
-		return context.getSharedPreferences("premium", Context.MODE_PRIVATE).getBoolean("is_premium", false);
+		return false;
 	}
 
 }
