@@ -70,6 +70,13 @@ public class i extends Fragment {
         c(menuVisible);
     }
 
+    /** A hidden fragment's menu is not shown: hiding and showing reach the same hook. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        c(!hidden);
+    }
+
     @Override
     public void setHasOptionsMenu(boolean hasMenu) {
         d(hasMenu);

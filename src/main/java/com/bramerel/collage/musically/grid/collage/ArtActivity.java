@@ -55,6 +55,7 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 	View patternPanel;
 	LinearLayout patternContainer;
 	PatternPicker picker;
+	StickerGalleryFragment stickerGallery;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,10 +113,15 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 			startActivityForResult(intent, REQUEST_PHOTO);
 			break;
 		case R.id.art_button_stickers:
-			StickerGalleryFragment gallery = new StickerGalleryFragment();
-			gallery.setSelectionListener(this);
-			gallery.setSelectedCount(stickerFrame.getChildCount());
-			showTool(gallery);
+			// One gallery, added the first time and hidden and shown again after that.
+			if (stickerGallery == null) {
+				stickerGallery = new StickerGalleryFragment();
+				stickerGallery.setSelectionListener(this);
+				getSupportFragmentManager().beginTransaction().add(R.id.art_fragment_container, stickerGallery).commit();
+			} else {
+				getSupportFragmentManager().beginTransaction().show(stickerGallery).commit();
+			}
+			stickerGallery.setSelectedCount(stickerFrame.getChildCount());
 			break;
 		case R.id.art_button_crop:
 			CropEditorFragment crop = new CropEditorFragment();
@@ -134,7 +140,7 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 	}
 
 	/**
-	 * Removes the open sticker gallery or crop editor; false when none is open.
+	 * Removes the open crop editor; false when none is open.
 	 */
 	boolean closeTool() {
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(TOOL_TAG);
@@ -142,6 +148,17 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 			return false;
 		}
 		getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		return true;
+	}
+
+	/**
+	 * Hides the sticker gallery; false when it is not shown.
+	 */
+	boolean hideStickers() {
+		if (stickerGallery == null || stickerGallery.isHidden()) {
+			return false;
+		}
+		getSupportFragmentManager().beginTransaction().hide(stickerGallery).commit();
 		return true;
 	}
 
@@ -169,7 +186,7 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 
 	@Override
 	public void onBackPressed() {
-		if (PatternPicker.popDetailFragment(this) || closeTool()) {
+		if (PatternPicker.popDetailFragment(this) || closeTool() || hideStickers()) {
 			return;
 		}
 		super.onBackPressed();
@@ -198,6 +215,7 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 
 	@Override
 	public void onSelectionCleared() {
+		hideStickers();
 	}
 
 	@Override
@@ -211,7 +229,7 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 					(stickerFrame.getHeight() - bitmap.getHeight()) / 2f + shift);
 			stickerFrame.addView(new DecorateView(this, bitmap, sticker));
 		}
-		closeTool();
+		hideStickers();
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 import com.bramerel.collage.musically.grid.crop.CropView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import si.devappsmrstudio.ta3dil.photo.edtor.R;
 
@@ -168,7 +170,10 @@ public class ArtActivityTest {
 		assertColor(YELLOW, pixel(240, collage.getHeight() - 10));
 	}
 
-	/** Job 3: the first sticker picked and confirmed lies at the collage's centre; a drag moves it. */
+	/**
+	 * Job 3: the first sticker picked and confirmed lies at the collage's centre; a drag moves it.
+	 * The one gallery opens again with the placed count and no marks; Reset with the drawer open hides it.
+	 */
 	@Test
 	public void pickedStickerIsPlacedAndMovesWithADrag() throws Exception {
 		start(false);
@@ -176,7 +181,16 @@ public class ArtActivityTest {
 		GridView grid = art.findViewById(R.id.gridView);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		click(art.findViewById(R.id.sticker_gallery_ok));
-		assertEquals(0, ((ViewGroup) art.findViewById(R.id.art_fragment_container)).getChildCount());
+		assertFalse(grid.isShown());
+		reopenStickers(1);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertTrue(grid.getChildAt(1).findViewById(R.id.image_view_item_selected).isShown());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		click(art.findViewById(R.id.imb_fragment_sticker_menu));
+		assertFalse(grid.isShown());
+		reopenStickers(1);
+		click(art.findViewById(R.id.sticker_gallery_ok));
+		assertEquals(1, ((ViewGroup) art.findViewById(R.id.art_sticker_frame)).getChildCount());
 		int sticker = BitmapFactory.decodeResource(art.getResources(), StickerData.resourceGroups[0][0]).getPixel(48, 48);
 		assertColor(sticker, pixel(150, 195));
 		View frame = art.findViewById(R.id.art_sticker_frame);
@@ -186,6 +200,15 @@ public class ArtActivityTest {
 		touch(frame, MotionEvent.ACTION_UP, 240, 307);
 		assertColor(sticker, pixel(230, 295));
 		assertColor(RED, pixel(150, 195));
+	}
+
+	void reopenStickers(int placed) {
+		click(art.findViewById(R.id.art_button_stickers));
+		GridView grid = art.findViewById(R.id.gridView);
+		assertTrue(grid.isShown());
+		assertEquals(placed + "/12 selected", ((TextView) art.findViewById(R.id.textView_header)).getText().toString());
+		for (int i = 0; i < grid.getChildCount(); i++)
+			assertFalse(grid.getChildAt(i).findViewById(R.id.image_view_item_selected).isShown());
 	}
 
 	/** Job 3: the second photo tapped, its right edge dragged to the middle: the cell shows only its green half. */
