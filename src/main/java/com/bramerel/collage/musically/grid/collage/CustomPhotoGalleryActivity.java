@@ -103,7 +103,7 @@ public class CustomPhotoGalleryActivity extends Activity {
 		final String orderBy = MediaStore.Images.Media._ID;
 		Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-		Cursor cur = managedQuery(images, projection, null, null, orderBy);
+		Cursor cur = getContentResolver().query(images, projection, null, null, orderBy);
 
 		int idcolumn_id = cur.getColumnIndex(MediaStore.Images.Media._ID);
 		count = cur.getCount();

@@ -31,11 +31,11 @@ public class CropView extends View {
 	int imageWidth, imageHeight;
 
 	int left, right, top, bottom;
-	PointF origin;
-	PointF topLeft;
-	PointF bottomLeft;
-	PointF topRight;
-	PointF bottomRight;
+	PointF origin = new PointF();
+	PointF topLeft = new PointF();
+	PointF bottomLeft = new PointF();
+	PointF topRight = new PointF();
+	PointF bottomRight = new PointF();
 	Paint overlayPaint;
 	Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	Paint activeGridPaint;
@@ -50,8 +50,8 @@ public class CropView extends View {
 
 	float aspectRatio = 1.0f;
 	Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	PointF midLeft, midTop, midRight, midBottom;
-	RectF topHandle, bottomHandle, leftHandle, rightHandle;
+	PointF midLeft = new PointF(), midTop = new PointF(), midRight = new PointF(), midBottom = new PointF();
+	RectF topHandle = new RectF(), bottomHandle = new RectF(), leftHandle = new RectF(), rightHandle = new RectF();
 	float handleRadius = 25.0f;
 	float handleHalfLength = 15.0f;
 	float handleCornerRadius = 6.0f;
@@ -119,7 +119,7 @@ public class CropView extends View {
 		float toolbarHeight = context.getResources().getDimension(R.dimen.toolbar_height);
 
 		// Everything below needs a bitmap; if decoding gave null, the corner points and handles
-		// stay null and later touch or draw calls will dereference them.
+		// keep their empty starting values, a crop of nothing.
 		if( this.bitmap != null ) {
 			bitmapWidth = this.bitmap.getWidth();
 			bitmapHeight = this.bitmap.getHeight();

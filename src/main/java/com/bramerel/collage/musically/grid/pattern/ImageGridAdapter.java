@@ -137,10 +137,10 @@ public int getItemCount() {
     @Override
     public void onClick(View v) {
         int position = recyclerView.f(v);
-        // Only the old cell's holder, when found, is repainted here; the null check covers a cell
-        // that has no holder, and bindItem repaints it when it is bound again.
+        // Only the old cell's holder, when found and the highlight can move, is repainted here; the
+        // null check covers a cell that has no holder, and bindItem repaints it when bound again.
         RecyclerView.ViewHolder holder = recyclerView.b(selectedPosition);
-        if (holder != null && holder.itemView != null) {
+        if (selectable && holder != null && holder.itemView != null) {
             holder.itemView.setBackgroundColor(normalColor);
         }
 

@@ -83,17 +83,16 @@ public static ArrayList<String> selectedPaths = new ArrayList<>();
     }
 
     /**
-     * Recycles the previous bitmap before decoding, so callers must not keep using it. The limit
-     * is halved, e.g. 800 gives 400.
+     * Recycles the previous bitmap once the new one is decoded, so callers must not keep using it;
+     * a failed decode keeps it. The limit is halved, e.g. 800 gives 400.
      */
     private Bitmap decodeBitmap(String path, int maxSize) {
-        if (bitmap != null) {
-            bitmap.recycle();
-        }
-
         Bitmap b = BitmapUtils.decode(path, maxSize / 2);
         if (b == null) {
             return null;
+        }
+        if (bitmap != null) {
+            bitmap.recycle();
         }
         bitmap = b;
 
@@ -173,9 +172,16 @@ public static ArrayList<String> selectedPaths = new ArrayList<>();
         }
 
         // Tabs are one more than adapters (tab 0 has none). With no folders: 8 tabs and 7 adapters
-        // match. A folder whose icon has no images breaks the match and reloads the tab items.
+        // match. A folder whose icon has no images breaks the match and reloads the tab items
+        // without the tabs of such folders.
         if (patternGrid.items.size() != adapters.size() + 1) {
-            patternGrid.setItems(PatternResources.getPatternItems(activity));
+            ArrayList<PatternItem> tabs = PatternResources.getPatternItems(activity);
+            for (int i = tabs.size() - 1; i >= 0; i--) {
+                if (tabs.get(i).fromFile && PatternResources.listImages(tabs.get(i).path).isEmpty()) {
+                    tabs.remove(i);
+                }
+            }
+            patternGrid.setItems(tabs);
 
         }
 }

@@ -299,8 +299,8 @@ public class MainCollageActivity extends c
         if (imgSize != null)
         {
             int width = imgSize.x;
+            startSquareArtActivity();
         }
-        startSquareArtActivity();
     }
 
     private Uri getCameraImageUri()

@@ -179,10 +179,10 @@ public class EffectFragment extends android.support.v4.a.i {
     private boolean showNavigation;
 
     public void setEffectValues(int hue, int saturation, int brightness, int contrast) {
-        effectParams.setBrightness(hue);
-        effectParams.setContrast(brightness);
+        effectParams.setBrightness(brightness);
+        effectParams.setContrast(contrast);
         effectParams.setSaturation(saturation);
-        effectParams.setTemperature(contrast);
+        effectParams.setTemperature(hue);
         effectParams.setTint(50);
         refreshAll();
     }
@@ -456,9 +456,14 @@ public class EffectFragment extends android.support.v4.a.i {
         }
     }
 
+    /**
+     * Set while a render runs and the parameters change again; the render then runs once more.
+     */
+    boolean rerunEffectTask;
+
     public void startEffectTask() {
         if (effectTask != null && effectTask.getStatus()== com.bramerel.collage.musically.grid.task.CustomAsyncTask.Status.RUNNING){
-
+            rerunEffectTask = true;
         }
         else {
 
@@ -522,7 +527,7 @@ public class EffectFragment extends android.support.v4.a.i {
         saturation = meanSaturation > 0.17 ? (int) ((meanBrightness < 4 ? meanBrightness : 1) * meanSaturation * 25 + targetMean) : 50;
         float divisor = midPointContrast > 2 ? 2 : midPointContrast;
         contrast = divisor < 0.9 || divisor > 1.1 ? (int) (targetMean + (1 - divisor) * 10) : 50;
-        this.setEffectValues(brightness, hue, saturation, contrast);
+        this.setEffectValues(hue, saturation, brightness, contrast);
     }
 
 
@@ -534,7 +539,7 @@ public class EffectFragment extends android.support.v4.a.i {
 
             float scaleFactor = 2048;
 
-            float wh = sourceBitmap.getWidth() * sourceBitmap.getWidth();
+            float wh = sourceBitmap.getWidth() * sourceBitmap.getHeight();
             float widthOfImage = 15f * (float) Math.sqrt(wh / (scaleFactor * scaleFactor));
             if (widthOfImage < 1.5) {
                 widthOfImage = 1.5f;
@@ -1510,6 +1515,12 @@ public class EffectFragment extends android.support.v4.a.i {
             if (EffectFragment.this.o() == false)
                 return;
             resultListener.onBitmapReady(effectBitmap);
+            // This task still counts as running here, so it is let go before the rerun starts.
+            if (rerunEffectTask) {
+                rerunEffectTask = false;
+                effectTask = null;
+                startEffectTask();
+            }
         }
 
         @Override

@@ -202,7 +202,10 @@ public class StickerGridAdapter extends BaseAdapter {
 		
 		
 		if(items[position].isExternal){
-			
+			// Nothing to load here: the cell's last load is cancelled (no id is -1) and its image
+			// cleared, so a recycled cell shows no other sticker.
+			cancelPotentialLoad(-1, holder.imageView);
+			holder.imageView.setImageDrawable(null);
 		}
 		else
 		{

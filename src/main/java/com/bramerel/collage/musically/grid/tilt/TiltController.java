@@ -220,6 +220,7 @@ public class TiltController {
                 frame += frames;
             }
             int alpha = alphaAt(frame);
+            boolean changed = alpha != fadePaint.getAlpha();
             fadePaint.setAlpha(alpha);
             if (frame >= frameCount) {
                 playing = false;
@@ -228,8 +229,8 @@ public class TiltController {
             if (playing) {
                 view.postDelayed(this, delay);
             }
-            // During the hold alpha stays the same, so no redraw is requested.
-            if (alpha != maxAlpha) {
+            // During the hold alpha stays the same, so only its first frame requests a redraw.
+            if (alpha != maxAlpha || changed) {
                 view.invalidate();
             }
             // Reset after each run, so the next run measures only its own gap.
@@ -276,6 +277,12 @@ public class TiltController {
                 touchMode = 0; // none
                 touching = false;
                 pointerCoords = null;
+                // A finger left after a pinch drags on from the pinched matrix and from where it is.
+                if (event.getPointerCount() == 2) {
+                    int stays = 1 - event.getActionIndex();
+                    startMatrix.set(current.matrix);
+                    startPoint.set(event.getX(stays), event.getY(stays));
+                }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 initialDistance = spacing(event);

@@ -11,11 +11,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.a.j;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.bramerel.collage.musically.grid.crop.CropView;
 import com.bramerel.collage.musically.grid.pattern.CategoryAdapter;
+import com.bramerel.collage.musically.grid.pattern.ImageGridAdapter;
+import com.bramerel.collage.musically.grid.pattern.PatternDetailFragment;
 import com.bramerel.collage.musically.grid.pattern.PatternResources;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerData;
 
@@ -168,6 +172,28 @@ public class ArtActivityTest {
 				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, yellow)));
 		idle();
 		assertColor(YELLOW, pixel(240, collage.getHeight() - 10));
+		// A next pick that does not decode leaves the photo shown.
+		File broken = new File(app.getFilesDir(), "broken.jpg");
+		broken.createNewFile();
+		shadowOf(art).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+		idle();
+		assertColor(YELLOW, pixel(240, collage.getHeight() - 10));
+	}
+
+	/** Job 3: a pattern folder whose icon has no image beside it gets no tab; the last tab opens the last group. */
+	@Test
+	public void patternFolderWithoutImagesGetsNoTab() throws Exception {
+		File folder = PatternDetailFragment.getPatternDirectory(app, "plain");
+		folder.mkdirs();
+		new File(folder, "pattern_icon.png").createNewFile();
+		new File(folder, "notes.txt").createNewFile();
+		start(false);
+		click(art.findViewById(R.id.art_button_background));
+		ViewGroup tabs = art.findViewById(R.id.art_pattern_tabs);
+		assertEquals(8, tabs.getChildCount());
+		click(tabs.getChildAt(7));
+		RecyclerView grid = art.findViewById(R.id.art_pattern_grid);
+		assertEquals(PatternResources.PATTERN_IDS[5][0], ((ImageGridAdapter) grid.getAdapter()).items.get(0).resourceId);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.crop;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -9,11 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
 
 /** A 300x200 photo on a 320x470 screen: shown at scale 1, 10 px in; crops under 53 px are refused. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropViewTest {
 
 	CropView view;
@@ -83,5 +86,15 @@ public class CropViewTest {
 		assertCrop(100, 0, 200, 200);
 		drag(150, 100, -300, 100);
 		assertCrop(0, 0, 100, 200);
+	}
+
+	/** A path that does not decode: the view still draws, takes touches and changes mode, with an empty crop. */
+	@Test
+	public void undecodablePathGivesAnEmptyCrop() {
+		view = new CropView(RuntimeEnvironment.getApplication(), "/missing.jpg", 320, 470, null, 1);
+		view.draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+		drag(0, 0, 20, 20);
+		view.setMode(1);
+		assertCrop(0, 0, 0, 0);
 	}
 }

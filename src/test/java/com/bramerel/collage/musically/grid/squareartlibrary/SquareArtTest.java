@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.squareartlibrary;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -149,6 +150,23 @@ public class SquareArtTest {
         }
         click(R.id.button_auto_set_parameters);
         assertChanged(R.id.button_shadows, pixels);
+        // The picture's mean brightness 0.44, saturation 0.43, hue spread 0.31 and contrast 0.27
+        // give brightness 52, contrast 57, saturation 54 and, from the hue, temperature 56.
+        EffectParams params = fragment.effectParams;
+        assertArrayEquals(new int[]{52, 57, 54, 56}, new int[]{params.getBrightnessProgress(),
+                params.getContrastProgress(), params.saturationProgress, params.getTemperatureProgress()});
+    }
+
+    /** A pick made while the last render still runs is rendered after it. */
+    @Test
+    public void aPickDuringARenderIsShownAfterIt() throws Exception {
+        click(R.id.button_fx);
+        ViewGroup filters = activity.findViewById(R.id.filter_RecyclerView);
+        filters.getChildAt(1).performClick();
+        fragment.effectTask.get();
+        filters.getChildAt(0).performClick();
+        await();
+        assertArrayEquals(base, shown());
     }
 
     @Test
@@ -160,6 +178,42 @@ public class SquareArtTest {
         assertTrue(difference(pixels, W / 2 - 15, H / 2 - 15) < 5);
         assertTrue(difference(pixels, 0, 0) > 12);
         assertTrue(difference(pixels, W - 30, H - 30) > 12);
+    }
+
+    /** A pinch to twice the size, then one finger lifted: the other drags on from the pinched focus. */
+    @Test
+    public void dragAfterAPinchKeepsItsScale() throws Exception {
+        click(R.id.button_tilt_shift);
+        click(R.id.tilt_button_radial);
+        View tilt = ((ViewGroup) activity.findViewById(R.id.tilt_view_container)).getChildAt(0);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        tilt.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 90));
+        tilt.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 100, 90, 140, 90));
+        tilt.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 90, 180, 90));
+        tilt.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 100, 90, 180, 90));
+        tilt.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 90));
+        tilt.onTouchEvent(touch(MotionEvent.ACTION_UP, 110, 90));
+        click(R.id.tilt_ok);
+        float[] values = new float[9];
+        fragment.effectParams.tiltShaders.matrix.getValues(values);
+        // Twice the size about the fingers' midpoint x 120, then 10 px to the right.
+        assertEquals(2, values[Matrix.MSCALE_X], 0.001f);
+        assertEquals(120 - 2 * 120 + 10, values[Matrix.MTRANS_X], 0.001f);
+    }
+
+    /** One event with a finger at each x, y pair. */
+    static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, count, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Mean channel difference from the picture over a 30 x 30 square. */

@@ -3,13 +3,16 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.a.j;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import si.devappsmrstudio.ta3dil.photo.edtor.R;
@@ -55,6 +58,18 @@ public class StickerGalleryFragmentTest {
 		host.findViewById(R.id.sticker_gallery_ok).performClick();
 		assertEquals(1, confirmed.length);
 		assertEquals(StickerData.resourceGroups[0][1], confirmed[0].resourceId);
+	}
+
+	/** A cell that showed a sticker, bound again to an external item, keeps neither that sticker nor its load. */
+	@Test
+	public void externalItemInARecycledCellShowsNoOtherSticker() {
+		StickerItem2[] items = {new StickerItem2(StickerData.resourceGroups[0][0]), new StickerItem2(StickerData.resourceGroups[0][1])};
+		items[0].isExternal = true;
+		StickerGridAdapter adapter = new StickerGridAdapter(RuntimeEnvironment.getApplication(), items, null);
+		View cell = adapter.getView(1, null, null);
+		adapter.getView(0, cell, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ImageView) cell.findViewById(R.id.imageView)).getDrawable());
 	}
 
 	static void pick(GridView grid, int position) {
