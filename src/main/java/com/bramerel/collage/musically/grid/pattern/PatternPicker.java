@@ -172,16 +172,10 @@ public static ArrayList<String> selectedPaths = new ArrayList<>();
         }
 
         // Tabs are one more than adapters (tab 0 has none). With no folders: 8 tabs and 7 adapters
-        // match. A folder whose icon has no images breaks the match and reloads the tab items
-        // without the tabs of such folders.
+        // match. Folders whose icon has no images get no tab either, so a mismatch only reloads
+        // the tab items.
         if (patternGrid.items.size() != adapters.size() + 1) {
-            ArrayList<PatternItem> tabs = PatternResources.getPatternItems(activity);
-            for (int i = tabs.size() - 1; i >= 0; i--) {
-                if (tabs.get(i).fromFile && PatternResources.listImages(tabs.get(i).path).isEmpty()) {
-                    tabs.remove(i);
-                }
-            }
-            patternGrid.setItems(tabs);
+            patternGrid.setItems(PatternResources.getPatternItems(activity));
 
         }
 }

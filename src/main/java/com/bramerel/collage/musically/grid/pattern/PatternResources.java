@@ -201,13 +201,17 @@ public class PatternResources {
                 }
 
                 for (String name : fileNames) {
-                    // iconOnly keeps only "pattern_icon" files; false keeps every other file.
+                    // iconOnly keeps only "pattern_icon" files of folders that list images, so each
+                    // icon gets an adapter; false keeps every other file.
                     if (iconOnly) {
                         if (!name.contains("pattern_icon")) {
                             continue;
                         }
 
                         item = new PatternItem(files[i].getAbsolutePath() + "/" + name);
+                        if (listImages(item.path).isEmpty()) {
+                            continue;
+                        }
                         items.add(item);
                     } else {
                         if (name.contains("pattern_icon")) {
