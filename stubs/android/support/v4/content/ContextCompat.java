@@ -1,11 +1,15 @@
-// Stand-in for the support library's ContextCompat (long name; the same class as android.support.v4.b.a_2).
+// Stand-in for the support library's ContextCompat, handing on to the platform.
 package android.support.v4.content;
 
 import android.content.Context;
 
-public class ContextCompat extends android.support.v4.b.a_2 {
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
 
     public static int getColor(Context context, int id) {
-        return c(context, id);
+        return context.getColor(id);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the support library's DefaultItemAnimator (long name; the same class as android.support.v7.widget.ak).
+// Stand-in for the support library's DefaultItemAnimator: animates nothing.
 package android.support.v7.widget;
 
-public class DefaultItemAnimator extends ak {
+public class DefaultItemAnimator extends RecyclerView.ItemAnimator {
 }

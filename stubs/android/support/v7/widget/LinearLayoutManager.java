@@ -15,16 +15,15 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    /** setOrientation */
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
         if (recyclerView != null) {
             recyclerView.requestLayout();
         }
     }
 
-    /** onSaveInstanceState: the scroll offset */
-    public Parcelable c() {
+    /** The scroll offset. */
+    public Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
         if (recyclerView != null) {
             state.putInt("x", recyclerView.getScrollX());
@@ -33,8 +32,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return state;
     }
 
-    /** onRestoreInstanceState */
-    public void a(Parcelable state) {
+    public void onRestoreInstanceState(Parcelable state) {
         if (recyclerView != null && state instanceof Bundle) {
             recyclerView.scrollTo(((Bundle) state).getInt("x"), ((Bundle) state).getInt("y"));
         }

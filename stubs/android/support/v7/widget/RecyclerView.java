@@ -55,14 +55,12 @@ public class RecyclerView extends ViewGroup {
     public void setItemAnimator(ItemAnimator animator) {
     }
 
-    /** addItemDecoration */
-    public void a(ItemDecoration decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         requestLayout();
     }
 
-    /** getChildAdapterPosition */
-    public int f(View child) {
+    public int getChildAdapterPosition(View child) {
         for (ViewHolder holder : holders) {
             if (holder.itemView == child) {
                 return holder.position;
@@ -71,8 +69,7 @@ public class RecyclerView extends ViewGroup {
         return -1;
     }
 
-    /** findViewHolderForAdapterPosition */
-    public ViewHolder b(int position) {
+    public ViewHolder findViewHolderForAdapterPosition(int position) {
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
@@ -229,39 +226,6 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** The raw adapter over w, with the short names. */
-    public abstract static class a_2 extends Adapter<w> {
-
-        /** getItemCount */
-        public abstract int a();
-
-        /** onCreateViewHolder */
-        public abstract w a(ViewGroup parent, int viewType);
-
-        /** onBindViewHolder */
-        public abstract void a(w holder, int position);
-
-        @Override
-        public int getItemCount() {
-            return a();
-        }
-
-        @Override
-        public w onCreateViewHolder(ViewGroup parent, int viewType) {
-            return a(parent, viewType);
-        }
-
-        @Override
-        public void onBindViewHolder(w holder, int position) {
-            a(holder, position);
-        }
-
-        /** notifyDataSetChanged */
-        public final void c() {
-            notifyDataSetChanged();
-        }
-    }
-
     public abstract static class ViewHolder {
 
         public final View itemView;
@@ -274,17 +238,8 @@ public class RecyclerView extends ViewGroup {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition */
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
-        }
-    }
-
-    /** ViewHolder under its short name. */
-    public abstract static class w extends ViewHolder {
-
-        public w(View itemView) {
-            super(itemView);
         }
     }
 
@@ -292,8 +247,7 @@ public class RecyclerView extends ViewGroup {
 
         RecyclerView recyclerView;
 
-        /** getItemCount */
-        public int l() {
+        public int getItemCount() {
             return recyclerView == null || recyclerView.adapter == null ? 0 : recyclerView.adapter.getItemCount();
         }
     }

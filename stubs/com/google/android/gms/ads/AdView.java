@@ -11,19 +11,9 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** loadAd */
-    public void a(c_2 request) {
-    }
-
     public void loadAd(AdRequest request) {
-        a(request);
-    }
-
-    /** destroy */
-    public void c() {
     }
 
     public void destroy() {
-        c();
     }
 }

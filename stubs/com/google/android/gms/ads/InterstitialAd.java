@@ -1,19 +1,27 @@
-// Stand-in for the ads library's InterstitialAd (long name; a g): never loads an ad.
+// Stand-in for the ads library's InterstitialAd: never loads an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class InterstitialAd extends g {
+public class InterstitialAd {
 
     public InterstitialAd(Context context) {
-        super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        a(adUnitId);
     }
 
+    /** No ad ever loads. */
     public void loadAd(AdRequest request) {
-        a(request);
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public void show() {
     }
 }

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,7 +45,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
  * The collage editor: the picked photos in equal grid cells over a background (clipped to
  * ShapeIcon's shape in shape mode), with background, sticker, crop and save tools.
  */
-public class ArtActivity extends android.support.v7.app.c implements PatternPicker.PatternCallback,
+public class ArtActivity extends AppCompatActivity implements PatternPicker.PatternCallback,
 		StickerGalleryFragment.StickerSelectionListener, CropEditorFragment.Callback {
 
 	static final int REQUEST_PHOTO = 41;
@@ -73,7 +74,7 @@ public class ArtActivity extends android.support.v7.app.c implements PatternPick
 		grid.setLayoutManager(new GridLayoutManager(this, 5));
 		RecyclerView tabs = (RecyclerView) findViewById(R.id.art_pattern_tabs);
 		LinearLayoutManager tabLayout = new LinearLayoutManager(this);
-		tabLayout.b(LinearLayoutManager.HORIZONTAL);
+		tabLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
 		tabs.setLayoutManager(tabLayout);
 		// The last two arguments are the normal and the selected cell colour.
 		int normal = ContextCompat.getColor(this, R.color.art_cell);

@@ -1,11 +1,11 @@
 package com.bramerel.collage.musically.grid.collage;
 
 import android.content.Intent;
-import android.support.v4.a.j;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.collage.musically.grid.gallery.CollectionFragment;
 import com.bramerel.collage.musically.grid.gallery.FullscreenFragment;
 import com.bramerel.collage.musically.grid.gallery.GalleryFragment;
@@ -22,13 +22,13 @@ public class FragmentHelper {
 
 	protected static final String TAG = "a";
 
-	public static CollectionFragment.DismissListener collectionCloseListener(final j act, final CollectionFragment fragment, final g interstitialAd, final boolean showAds) {
+	public static CollectionFragment.DismissListener collectionCloseListener(final FragmentActivity act, final CollectionFragment fragment, final InterstitialAd interstitialAd, final boolean showAds) {
 		return new CollectionFragment.DismissListener() {
 
 			@Override
 			public void onDismiss() {
 				// The fragment is removed first, then the interstitial is shown.
-				act.f().a().a(fragment).c();
+				act.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 
 				if (!showAds) {
 					return;
@@ -42,36 +42,36 @@ public class FragmentHelper {
 
 	}
 
-	public static FullscreenFragment showFullscreen(j act, int fullscreenLayout, ArrayList<GalleryItem> images, int curImg) {
-		n fm = act.f();
+	public static FullscreenFragment showFullscreen(FragmentActivity act, int fullscreenLayout, ArrayList<GalleryItem> images, int curImg) {
+		FragmentManager fm = act.getSupportFragmentManager();
 		// Reuses an existing viewer by tag; in that case it is only shown again and the passed
 		// images and curImg are ignored.
-		FullscreenFragment localFragment = (FullscreenFragment) fm.a("FullscreenFragmentTag");
-		if (localFragment == null) {
-			s localFragmentTransaction = fm.a();
-			localFragment = FullscreenFragment.newInstance(images, curImg);
+		FullscreenFragment fragment = (FullscreenFragment) fm.findFragmentByTag("FullscreenFragmentTag");
+		if (fragment == null) {
+			FragmentTransaction transaction = fm.beginTransaction();
+			fragment = FullscreenFragment.newInstance(images, curImg);
 			// Raises the container above its siblings so the fragment draws on top of the activity
 			// content.
 			act.findViewById(fullscreenLayout).bringToFront();
-			localFragmentTransaction = localFragmentTransaction.a(fullscreenLayout, localFragment, "FullscreenFragmentTag");
+			transaction = transaction.add(fullscreenLayout, fragment, "FullscreenFragmentTag");
 
-			localFragmentTransaction.c();
+			transaction.commit();
 
 		} else {
-			fm.a().c(localFragment).c();
+			fm.beginTransaction().show(fragment).commit();
 
 		}
-		return localFragment;
+		return fragment;
 	}
 
-	public static GalleryFragment.GalleryListener galleryCloseListener(final j act, final GalleryFragment fragment, final g interstitialAd, final boolean showAds) {
+	public static GalleryFragment.GalleryListener galleryCloseListener(final FragmentActivity act, final GalleryFragment fragment, final InterstitialAd interstitialAd, final boolean showAds) {
 		return new GalleryFragment.GalleryListener() {
 
 			@Override
 			public void onDismiss() {
 				// Hides rather than removes, unlike the collection dismiss, so the gallery
 				// fragment stays attached.
-				act.f().a().b(fragment).c();
+				act.getSupportFragmentManager().beginTransaction().hide(fragment).commit();
 				if (!showAds) {
 					return;
 				}
@@ -102,55 +102,55 @@ public class FragmentHelper {
 
 	}
 
-	public static GalleryFragment findGalleryFragment(j act) {
-		return (GalleryFragment) act.f().a("GalleryFragmentTag");
+	public static GalleryFragment findGalleryFragment(FragmentActivity act) {
+		return (GalleryFragment) act.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag");
 	}
 
-	public static GalleryFragment showGallery(j act, int galleryFragmentId, g interstitialAd, boolean showAds) {
-		n fm = act.f();
-		GalleryFragment fragment = (GalleryFragment) fm.a("GalleryFragmentTag");
+	public static GalleryFragment showGallery(FragmentActivity act, int galleryFragmentId, InterstitialAd interstitialAd, boolean showAds) {
+		FragmentManager fm = act.getSupportFragmentManager();
+		GalleryFragment fragment = (GalleryFragment) fm.findFragmentByTag("GalleryFragmentTag");
 		if (fragment == null) {
 			fragment = new GalleryFragment();
-			s localFragmentTransaction = fm.a();
-			localFragmentTransaction.a(galleryFragmentId, fragment, "GalleryFragmentTag");
-			localFragmentTransaction.c();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.add(galleryFragmentId, fragment, "GalleryFragmentTag");
+			transaction.commit();
 			// The dismiss listener is set only when the fragment is first created; a reused
 			// fragment keeps its first listener and the ad settings it captured.
 			fragment.setGalleryListener(FragmentHelper.galleryCloseListener(act, fragment, interstitialAd, showAds));
 			act.findViewById(galleryFragmentId).bringToFront();
 
 		} else {
-			act.f().a().c(fragment).c();
+			act.getSupportFragmentManager().beginTransaction().show(fragment).commit();
 		}
 		return fragment;
 
 	}
 
-	public static CollectionFragment findCollectionFragment(j act) {
+	public static CollectionFragment findCollectionFragment(FragmentActivity act) {
 
-		return (CollectionFragment) act.f().a("CollectionFragmentTag");
+		return (CollectionFragment) act.getSupportFragmentManager().findFragmentByTag("CollectionFragmentTag");
 	}
 
-	public static CollectionFragment showCollection(j act, int galleryFragmentId, g interstitialAd, boolean showAds) {
-		n fm = act.f();
-		CollectionFragment fragment = (CollectionFragment) fm.a("CollectionFragmentTag");
+	public static CollectionFragment showCollection(FragmentActivity act, int galleryFragmentId, InterstitialAd interstitialAd, boolean showAds) {
+		FragmentManager fm = act.getSupportFragmentManager();
+		CollectionFragment fragment = (CollectionFragment) fm.findFragmentByTag("CollectionFragmentTag");
 		if (fragment == null) {
 			fragment = new CollectionFragment();
-			s localFragmentTransaction = fm.a();
-			localFragmentTransaction.a(galleryFragmentId, fragment, "CollectionFragmentTag");
-			localFragmentTransaction.c();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.add(galleryFragmentId, fragment, "CollectionFragmentTag");
+			transaction.commit();
 			fragment.setCallback(FragmentHelper.collectionCloseListener(act, fragment, interstitialAd, showAds));
 			act.findViewById(galleryFragmentId).bringToFront();
 
 		} else {
-			act.f().a().c(fragment).c();
+			act.getSupportFragmentManager().beginTransaction().show(fragment).commit();
 		}
 		return fragment;
 
 	}
 
-	public static FullscreenFragment findFullscreenFragment(j act) {
-		return (FullscreenFragment) act.f().a("FullscreenFragmentTag");
+	public static FullscreenFragment findFullscreenFragment(FragmentActivity act) {
+		return (FullscreenFragment) act.getSupportFragmentManager().findFragmentByTag("FullscreenFragmentTag");
 
 	}
 

@@ -10,15 +10,16 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.collage.musically.grid.gallery.FullscreenFragment;
 import com.bramerel.collage.musically.grid.gallery.GalleryItem;
 import com.bramerel.collage.musically.grid.premium.PremiumHelper;
@@ -34,7 +35,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
  * Shows a saved image and offers share targets, with interstitial ads unless the user is premium
  * or showAds is off.
  */
-public class SaveActivity extends android.support.v7.app.c {
+public class SaveActivity extends AppCompatActivity {
 
 	private AdView adView;
 
@@ -44,7 +45,7 @@ public class SaveActivity extends android.support.v7.app.c {
 
 	boolean showAds = true;
 
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	String twitterMessage;
 
@@ -265,7 +266,7 @@ public class SaveActivity extends android.support.v7.app.c {
 		// showing.
 		FullscreenFragment fullscreenFragment = FragmentHelper.findFullscreenFragment(this);
 
-		if (fullscreenFragment != null && fullscreenFragment.q()) {
+		if (fullscreenFragment != null && fullscreenFragment.isVisible()) {
 			fullscreenFragment.close();
 			return;
 		}
@@ -332,11 +333,11 @@ public class SaveActivity extends android.support.v7.app.c {
 		}
 
 		if (showAds) {
-			interstitialAd = new g(this);
-			interstitialAd.a(getString(R.string.interstital_ad_id));
-			interstitialAd.a(new c_2.a_2().a());
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
+			interstitialAd.loadAd(new AdRequest.Builder().build());
 			adView = (AdView) findViewById(R.id.adv_save_banner);
-			adView.a(new c_2.a_2().a());
+			adView.loadAd(new AdRequest.Builder().build());
 		}
 		this.findViewById(R.id.btn_freestyle).setOnClickListener(new OnClickListener() {
 
@@ -354,7 +355,7 @@ public class SaveActivity extends android.support.v7.app.c {
 		// The banner exists only when showAds was true in onCreate.
 		if (this.adView != null) {
 			this.adView.removeAllViews();
-			this.adView.c();
+			this.adView.destroy();
 		}
 
 	}

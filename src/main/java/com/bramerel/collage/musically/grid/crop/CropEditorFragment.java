@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
  * Hosts a CropView with ratio buttons and reports the chosen region in source pixels through
  * Callback.
  */
-public class CropEditorFragment extends i {
+public class CropEditorFragment extends Fragment {
 
 	class ClickListener implements View.OnClickListener {
 		@Override
@@ -58,16 +58,16 @@ public class CropEditorFragment extends i {
 	boolean ready = false;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		d(true);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
 		return inflater.inflate(R.layout.fragment_crop_editor, container, false);
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		context = j();
-		this.activity = j();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = getActivity();
+		this.activity = getActivity();
 	}
 
 	public void setBitmap(Bitmap bitmap) {
@@ -86,8 +86,8 @@ public class CropEditorFragment extends i {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 
 		// path is cleared, so CropView must take the bitmap given through setBitmap; a null bitmap
 		// would make it decode from a null path.
@@ -97,8 +97,8 @@ public class CropEditorFragment extends i {
 		ready = true;
 		// Sampling factor 1 is passed, so the returned crop positions are in the pixels of the
 		// given bitmap.
-		cropView = new CropView(context, path, k().getDisplayMetrics().widthPixels, k().getDisplayMetrics().heightPixels, bitmap, 1);
-		RelativeLayout view = (RelativeLayout)s().findViewById(R.id.crop_view_container);
+		cropView = new CropView(context, path, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
+		RelativeLayout view = getView().findViewById(R.id.crop_view_container);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
@@ -108,25 +108,25 @@ public class CropEditorFragment extends i {
 		// Button order must match the mode numbers handled in myClickHandler and CropView.setMode,
 		// since index i highlights mode i.
 		buttons = new Button[11];
-		buttons[0] = (Button)s().findViewById(R.id.button1);
-		buttons[1] = (Button)s().findViewById(R.id.button2);
-		buttons[2] = (Button)s().findViewById(R.id.button3);
-		buttons[3] = (Button)s().findViewById(R.id.button4);
-		buttons[4] = (Button)s().findViewById(R.id.button5);
-		buttons[5] = (Button)s().findViewById(R.id.button6);
-		buttons[6] = (Button)s().findViewById(R.id.button7);
-		buttons[7] = (Button)s().findViewById(R.id.button8);
-		buttons[8] = (Button)s().findViewById(R.id.button9);
-		buttons[9] = (Button)s().findViewById(R.id.button10);		
-		buttons[10] = (Button)s().findViewById(R.id.button11);		
+		buttons[0] = getView().findViewById(R.id.button1);
+		buttons[1] = getView().findViewById(R.id.button2);
+		buttons[2] = getView().findViewById(R.id.button3);
+		buttons[3] = getView().findViewById(R.id.button4);
+		buttons[4] = getView().findViewById(R.id.button5);
+		buttons[5] = getView().findViewById(R.id.button6);
+		buttons[6] = getView().findViewById(R.id.button7);
+		buttons[7] = getView().findViewById(R.id.button8);
+		buttons[8] = getView().findViewById(R.id.button9);
+		buttons[9] = getView().findViewById(R.id.button10);		
+		buttons[10] = getView().findViewById(R.id.button11);		
 		for(Button b : buttons) {
 			b.setOnClickListener(clickListener);
 		}
 		
-		Button ok = (Button)s().findViewById(R.id.button_ok);
+		Button ok = getView().findViewById(R.id.button_ok);
 		ok.setOnClickListener(clickListener);	
-		s().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-		s().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
 		// Starts in free mode with the first button highlighted, keeping the UI and the view in
 		// step.
@@ -137,15 +137,15 @@ public class CropEditorFragment extends i {
 	void highlightButton(int index) {
 		for (int i=0; i<buttons.length; i++) {
 			buttons[i].setBackgroundResource(R.drawable.crop_border);
-			buttons[i].setTextColor(ContextCompat.getColor(j(), R.color.black_50));
+			buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
 		}
 		buttons[index].setBackgroundResource(R.drawable.crop_border_selected);
-		buttons[index].setTextColor(ContextCompat.getColor(j(), R.color.white));
+		buttons[index].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/** Called when the user clicks a button */

@@ -20,7 +20,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
  * Grid adapter for saved collages; each cell shows a thumbnail with share and delete buttons that
  * report back through ItemListener.
  */
-public class CollectionAdapter extends RecyclerView.a_2 {
+public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<GalleryItem> items;
     private Context context;
@@ -47,11 +47,11 @@ public class CollectionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class ViewHolder extends RecyclerView.w{
+    public class ViewHolder extends RecyclerView.ViewHolder{
 
         ImageView thumbnail;
         ImageButton shareButton;
@@ -65,7 +65,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                 public void onClick(View v) {
                     // Position is read at click time, not bind time, so it follows moves and
                     // removals since the holder was bound.
-                    if (listener != null) listener.onItemClick(v, e());
+                    if (listener != null) listener.onItemClick(v, getAdapterPosition());
 
                 }
             });
@@ -75,12 +75,12 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = e();
+                        int position = getAdapterPosition();
                         // A holder whose item was just removed can report a stale or negative
                         // position; skip instead of indexing out of range.
                         if (position < 0 || position >= items.size()) return;
                         GalleryItem item = items.get(position);
-                        listener.onShareClick(v, e(), item.getPath());
+                        listener.onShareClick(v, getAdapterPosition(), item.getPath());
                     }
                 }
             });
@@ -90,10 +90,10 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if(listener != null){
-                        int position = e();
+                        int position = getAdapterPosition();
                         if (position < 0 || position >= items.size()) return;
                         GalleryItem item = items.get(position);
-                        listener.onDeleteClick(v, e(), item.getPath());
+                        listener.onDeleteClick(v, getAdapterPosition(), item.getPath());
                     }
                 }
             });
@@ -101,7 +101,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -122,7 +122,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ViewHolder) holder, position);
     }
 

@@ -11,15 +11,18 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.ImageColumns;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.bramerel.collage.musically.grid.premium.PremiumHelper;
 import com.bramerel.collage.musically.grid.collage.FragmentHelper;
@@ -31,7 +34,7 @@ import java.util.List;
 
 import si.devappsmrstudio.ta3dil.photo.edtor.R;
 
-public class CollectionFragment extends android.support.v4.a.i {
+public class CollectionFragment extends Fragment {
 
     private static final String TAG = "c";
 
@@ -43,9 +46,9 @@ public class CollectionFragment extends android.support.v4.a.i {
     List<Album> albums;
     Parcelable scrollState;
 
-    private android.support.v7.app.b deleteDialog;
+    private AlertDialog deleteDialog;
     private AdView adView;
-    private android.support.v7.app.b.a_2 dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     View backButton;
 
     public interface DismissListener{
@@ -98,7 +101,7 @@ public class CollectionFragment extends android.support.v4.a.i {
         Cursor cursor = contentResolver.query(uri,
                 new String[]{ImageColumns._ID, ImageColumns.BUCKET_DISPLAY_NAME, ImageColumns.BUCKET_ID,
                         MediaStore.Images.Thumbnails._ID, ImageColumns.ORIENTATION, ImageColumns.DATA},
-                "_data like ? ", new String[]{"%"+a(R.string.directory)+"%"},
+                "_data like ? ", new String[]{"%"+getString(R.string.directory)+"%"},
                 MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         // With no matching images, albums is still empty here, so this branch appends only the
         // empty summary album and still returns true.
@@ -184,25 +187,25 @@ public class CollectionFragment extends android.support.v4.a.i {
     private void openFullscreen(int position){
 
         // The cast relies on buildAlbumItems returning an ArrayList.
-        FragmentHelper.showFullscreen(j(), R.id.fml_collection_fullscreen,
+        FragmentHelper.showFullscreen(getActivity(), R.id.fml_collection_fullscreen,
                 (ArrayList<GalleryItem>) albums.get(0).items, position);
     }
 
     private int dpToPx(int dp) {
-        Resources r = k();
+        Resources r = getResources();
         // Example: 10 dp at density 2.0 gives 20 px.
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_collection, container, false);
 
-        dialogBuilder = new android.support.v7.app.b.a_2(j());
-        dialogBuilder.b(R.string.collage_lib_delete_message);
-        dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage(R.string.collage_lib_delete_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {}
                 });
@@ -213,29 +216,28 @@ public class CollectionFragment extends android.support.v4.a.i {
         recyclerView = (RecyclerView) v.findViewById(R.id.rcv_collection);
 
         // Two columns, matching the span count given to the spacing decoration.
-        layoutManager = new GridLayoutManager(j(), 2);
-        recyclerView.a(new GridSpacingItemDecoration(2, dpToPx(10), true));
-        recyclerView.setItemAnimator(new ak());
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setLayoutManager(layoutManager);
 
         adView = (AdView) v.findViewById(R.id.adv_collection_fragment);
 
         // Ads are loaded only for users without a purchase; otherwise the view is hidden.
-        if(PremiumHelper.isPremium(j())) {
+        if(PremiumHelper.isPremium(getActivity())) {
             adView.setVisibility(View.GONE);
         } else {
-            com.google.android.gms.ads.c_2 cal = new com.google.android.gms.ads.c_2.a_2().a();
-            adView.a(cal);
+            adView.loadAd(new AdRequest.Builder().build());
         }
 
         return v;
     }
 
     @Override
-    public void a(Activity activity){
-        super.a(activity);
-        this.activity = j();
+    public void onAttach(Activity activity){
+        super.onAttach(activity);
+        this.activity = getActivity();
     }
 
     public void setCallback(DismissListener callback){
@@ -245,8 +247,8 @@ public class CollectionFragment extends android.support.v4.a.i {
     // Closes the fullscreen viewer if it is showing, otherwise notifies the callback.
     boolean handleBack(){
 
-        FullscreenFragment fullscreenF = FragmentHelper.findFullscreenFragment(j());
-        if(fullscreenF != null && fullscreenF.q()){
+        FullscreenFragment fullscreenF = FragmentHelper.findFullscreenFragment(getActivity());
+        if(fullscreenF != null && fullscreenF.isVisible()){
             fullscreenF.close();
         }
         else if(callback != null) callback.onDismiss();
@@ -258,9 +260,9 @@ public class CollectionFragment extends android.support.v4.a.i {
 
         if(albums.size() > 0){
             // Index 0 is the first real bucket, or the empty summary album when no images matched.
-            adapter = new CollectionAdapter(j(), albums.get(0).items);
+            adapter = new CollectionAdapter(getActivity(), albums.get(0).items);
         } else {
-            adapter = new CollectionAdapter(j(), new ArrayList<GalleryItem>());
+            adapter = new CollectionAdapter(getActivity(), new ArrayList<GalleryItem>());
         }
 
         adapter.setListener(new ItemActionHandler());
@@ -272,25 +274,25 @@ public class CollectionFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void f() {
+    public void onDestroy() {
         if(adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
-        super.f();
+        super.onDestroy();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Read before the null check below, so a null layoutManager fails here.
-        int count = layoutManager.l();
+        int count = layoutManager.getItemCount();
 
         if (layoutManager != null) {
             try {
                 // Saved before the adapter is replaced so the scroll position survives the reload
                 // in onResume.
-                scrollState = layoutManager.c();
+                scrollState = layoutManager.onSaveInstanceState();
             } catch (Exception ex) {}
         }
 
@@ -301,7 +303,7 @@ public class CollectionFragment extends android.support.v4.a.i {
             recyclerView.post(new ScrollRestorer());
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     class ItemActionHandler implements CollectionAdapter.ItemListener{
@@ -314,7 +316,7 @@ public class CollectionFragment extends android.support.v4.a.i {
         @Override
         public void onDeleteClick(final View v, final int position, final String path) {
 
-            dialogBuilder.a(R.string.collage_lib_context_button_delete,
+            dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -324,13 +326,13 @@ public class CollectionFragment extends android.support.v4.a.i {
                             if (file.exists()) {
                                 // Only the MediaStore row is deleted here; the list item is then
                                 // removed and the grid refreshed.
-                                deleteFromMediaStore(j().getContentResolver(), file);
+                                deleteFromMediaStore(getActivity().getContentResolver(), file);
                                 adapter.removeItem(position);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
-            deleteDialog = dialogBuilder.b();
+            deleteDialog = dialogBuilder.create();
             deleteDialog.show();
         }
 
@@ -346,12 +348,12 @@ public class CollectionFragment extends android.support.v4.a.i {
                 if (path != null) {
                     File f = new File(path);
                     share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
-                    a(share);
+                    startActivity(share);
                 }
 
             } catch (Exception e) {
                 // Any failure, including no app able to receive the share, ends in this toast.
-                Toast.makeText(j(), a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -360,7 +362,7 @@ public class CollectionFragment extends android.support.v4.a.i {
         @Override
         public void run() {
             if (scrollState != null) {
-                layoutManager.a(scrollState);
+                layoutManager.onRestoreInstanceState(scrollState);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.gallery;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
 /**
  * Pager adapter that shows each gallery item as a full-size image page.
  */
-public class FullscreenAdapter extends android.support.v4.view.q {
+public class FullscreenAdapter extends PagerAdapter {
 
     private final Context context;
     private ArrayList<GalleryItem> items;
@@ -44,12 +45,12 @@ public class FullscreenAdapter extends android.support.v4.view.q {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Object a(final ViewGroup container, final int position) {
+    public Object instantiateItem(final ViewGroup container, final int position) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.layout_fullscreen, container, false);
@@ -65,13 +66,13 @@ public class FullscreenAdapter extends android.support.v4.view.q {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cast assumes the page layout's root is a RelativeLayout.
         container.removeView((RelativeLayout) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are matched by identity with the root view returned from instantiation.
         return view == (RelativeLayout) object;
     }

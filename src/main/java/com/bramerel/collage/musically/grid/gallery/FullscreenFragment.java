@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.gallery;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 
 import si.devappsmrstudio.ta3dil.photo.edtor.R;
 
-public class FullscreenFragment extends android.support.v4.a.i {
+public class FullscreenFragment extends Fragment {
 
     /**
      * Items and start position go into the arguments bundle so they survive the fragment being
@@ -24,12 +25,12 @@ public class FullscreenFragment extends android.support.v4.a.i {
         args.putInt("position", position);
 
         FullscreenFragment fullscreenFragment = new FullscreenFragment();
-        fullscreenFragment.g(args);
+        fullscreenFragment.setArguments(args);
         return fullscreenFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
@@ -45,12 +46,12 @@ public class FullscreenFragment extends android.support.v4.a.i {
             }
         });
 
-        Bundle args = h();
+        Bundle args = getArguments();
         // Without arguments the pager has no adapter and stays empty.
         if(args != null){
             int position = args.getInt("position");
             ArrayList<GalleryItem> items = args.getParcelableArrayList("data");
-            vpgFullscreen.setAdapter(new FullscreenAdapter(j(), items));
+            vpgFullscreen.setAdapter(new FullscreenAdapter(getActivity(), items));
             // Called after the adapter is set so the start position is in range.
             vpgFullscreen.setCurrentItem(position);
         }
@@ -61,6 +62,6 @@ public class FullscreenFragment extends android.support.v4.a.i {
     // Removes this fragment from the host activity.
     public void close(){
         // Removal is committed at once; this fragment is not added to the back stack here.
-        j().f().a().a(this).c();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 }

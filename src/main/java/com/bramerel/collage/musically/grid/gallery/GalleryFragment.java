@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.bramerel.collage.musically.grid.collage.CustomPhotoGalleryActivity;
  * Picks the photos of a new collage: each time it is shown it opens CustomPhotoGalleryActivity
  * and hands the checked ids and orientations to its listener.
  */
-public class GalleryFragment extends android.support.v4.a.i {
+public class GalleryFragment extends Fragment {
 
     public static final int DEFAULT_MODE = 0;
     private static final int PICK_PHOTOS = 1;
@@ -32,13 +33,13 @@ public class GalleryFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(j());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(getActivity());
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         openPicker();
     }
 
@@ -51,7 +52,7 @@ public class GalleryFragment extends android.support.v4.a.i {
     }
 
     private void openPicker() {
-        startActivityForResult(new Intent(j(), CustomPhotoGalleryActivity.class), PICK_PHOTOS);
+        startActivityForResult(new Intent(getActivity(), CustomPhotoGalleryActivity.class), PICK_PHOTOS);
     }
 
     @Override
@@ -59,7 +60,7 @@ public class GalleryFragment extends android.support.v4.a.i {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // Hidden again, so the next show opens the picker anew.
-            m().a().b(this).c();
+            getFragmentManager().beginTransaction().hide(this).commit();
             listener.onPhotosSelected(data.getLongArrayExtra("photoId"), data.getIntArrayExtra("photoOri"),
                     mode != DEFAULT_MODE, isShape);
         } else {

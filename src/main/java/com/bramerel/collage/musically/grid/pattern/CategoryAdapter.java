@@ -66,11 +66,11 @@ public class CategoryAdapter extends GridAdapterBase implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        RecyclerView.ViewHolder old = recyclerView.b(selectedPosition);
+        RecyclerView.ViewHolder old = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (old != null) {
             old.itemView.setBackgroundColor(normalColor);
         }
-        selectedPosition = recyclerView.f(v);
+        selectedPosition = recyclerView.getChildAdapterPosition(v);
         v.setBackgroundColor(selectedColor);
         listener.onPositionSelected(selectedPosition);
     }

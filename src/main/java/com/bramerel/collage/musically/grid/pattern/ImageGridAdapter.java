@@ -136,10 +136,10 @@ public int getItemCount() {
 
     @Override
     public void onClick(View v) {
-        int position = recyclerView.f(v);
+        int position = recyclerView.getChildAdapterPosition(v);
         // Only the old cell's holder, when found and the highlight can move, is repainted here; the
         // null check covers a cell that has no holder, and bindItem repaints it when bound again.
-        RecyclerView.ViewHolder holder = recyclerView.b(selectedPosition);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (selectable && holder != null && holder.itemView != null) {
             holder.itemView.setBackgroundColor(normalColor);
         }

@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.pattern;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -8,7 +9,7 @@ import java.util.Arrays;
 /**
  * The fragment of a pattern pack; also knows where the packs lie on disk.
  */
-public class PatternDetailFragment extends android.support.v4.a.i {
+public class PatternDetailFragment extends Fragment {
 
     /**
      * The folder of the pattern pack name under the app's files; "" gives the folder of all packs.

@@ -189,7 +189,7 @@ public static ArrayList<String> selectedPaths = new ArrayList<>();
         FragmentManager manager = activity.getSupportFragmentManager();
     PatternDetailFragment fragment = (PatternDetailFragment) manager.findFragmentByTag("PatternDetailFragmentTAG");
         if (fragment != null) {
-            if (fragment.q()) {
+            if (fragment.isVisible()) {
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.remove(fragment);
                 transaction.commit();

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -14,7 +14,7 @@ import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-public class CustomAutoResizeTextView extends aa
+public class CustomAutoResizeTextView extends AppCompatTextView
 {
 	public interface OnAutoResizeListener
 	{

@@ -13,7 +13,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -40,7 +43,7 @@ import java.io.File;
 
 import si.devappsmrstudio.ta3dil.photo.edtor.R;
 
-public class MainCollageActivity extends c
+public class MainCollageActivity extends AppCompatActivity
 {
     private GalleryFragment collageFragment;
     public ImageLoader galleryHelper;
@@ -392,12 +395,12 @@ public class MainCollageActivity extends c
      */
     public boolean checkStoragePermission(int permissionFlag)
     {
-        int hasWriteExternalPermission = android.support.v4.b.a_2.a(this,
+        int hasWriteExternalPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteExternalPermission == PackageManager.PERMISSION_GRANTED)
         {
             return true;
-        } else if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
             // If we should give explanation of requested permissions
             final int requestCode = permissionFlag;
@@ -410,7 +413,7 @@ public class MainCollageActivity extends c
 
         // Send permission request
         final int requestCode = permissionFlag;
-        android.support.v4.a.a_2.a(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]
                         {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 requestCode);
@@ -419,10 +422,10 @@ public class MainCollageActivity extends c
 
     public void showPermissionRationale(final int requestCode)
     {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(false).a(R.string.permission_education_title)
-                .b(R.string.permission_education_message).a("Ok",
+        builder.setCancelable(false).setTitle(R.string.permission_education_title)
+                .setMessage(R.string.permission_education_message).setPositiveButton("Ok",
                 new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -430,12 +433,12 @@ public class MainCollageActivity extends c
                     {
                         // After the user sees the explanation, try again to
                         // request the permission.
-                        android.support.v4.a.a_2.a(MainCollageActivity.this,
+                        ActivityCompat.requestPermissions(MainCollageActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 requestCode);
                     }
 
-                }).c();
+                }).show();
     }
 
     /**
@@ -653,14 +656,14 @@ public class MainCollageActivity extends c
         GalleryFragment collageFragment = FragmentHelper
                 .findGalleryFragment(this);
 
-        if (collageFragment != null && collageFragment.q())
+        if (collageFragment != null && collageFragment.isVisible())
         {
             collageFragment.onBackPressed();
             return;
         }
 
         CollectionFragment galleryFragment = FragmentHelper.findCollectionFragment(this);
-        if (galleryFragment != null && galleryFragment.q())
+        if (galleryFragment != null && galleryFragment.isVisible())
         {
             galleryFragment.onBackPressed();
             return;

@@ -17,11 +17,12 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
  *
  **/
 
-public class EffectFragment extends android.support.v4.a.i {
+public class EffectFragment extends Fragment {
 
     Activity activity;
     private boolean viewReady = true;
@@ -131,45 +132,45 @@ public class EffectFragment extends android.support.v4.a.i {
         filterAdapter = new RecyclerGridAdapter(EffectResources.filterThumbs, new FilterItemClickListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxAdjustment, EffectResources.getAdapterMode(activity));
         filterAdapter.setSelectedIndexChangedListener(new FilterSelectListener());
 
-        RecyclerView rv = (RecyclerView) s().findViewById(R.id.border_RecyclerView);
+        RecyclerView rv = getView().findViewById(R.id.border_RecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv.setLayoutManager(llm);
         rv.setAdapter(borderAdapter);
-        rv.setItemAnimator(new ak());
+        rv.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView rv2 = (RecyclerView) s().findViewById(R.id.texture_RecyclerView);
+        RecyclerView rv2 = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager llm2 = new LinearLayoutManager(context);
-        llm2.b(LinearLayoutManager.HORIZONTAL);
+        llm2.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv2.setLayoutManager(llm2);
         rv2.setAdapter(textureAdapter);
-        rv2.setItemAnimator(new ak());
+        rv2.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView rv3 = (RecyclerView) s().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView rv3 = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager llm3 = new LinearLayoutManager(context);
-        llm3.b(LinearLayoutManager.HORIZONTAL);
+        llm3.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv3.setLayoutManager(llm3);
         rv3.setAdapter(overlayAdapter);
-        rv3.setItemAnimator(new ak());
+        rv3.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView rv4 = (RecyclerView) s().findViewById(R.id.filter_RecyclerView);
+        RecyclerView rv4 = getView().findViewById(R.id.filter_RecyclerView);
         LinearLayoutManager llm4 = new LinearLayoutManager(context);
-        llm4.b(LinearLayoutManager.HORIZONTAL);
+        llm4.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv4.setLayoutManager(llm4);
         rv4.setAdapter(filterAdapter);
-        rv4.setItemAnimator(new ak());
+        rv4.setItemAnimator(new DefaultItemAnimator());
 
         textureAdapter.setSelectedPosition(effectParams.textureIndex);
         borderAdapter.setSelectedPosition(effectParams.borderIndex);
         overlayAdapter.setSelectedPosition(effectParams.overlayIndex);
-        if (effectParams.filterIndex >= filterAdapter.a())
+        if (effectParams.filterIndex >= filterAdapter.getItemCount())
             effectParams.filterIndex = 0;
         filterAdapter.setSelectedPosition(effectParams.filterIndex);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        thumbSize = (int) k().getDimension(R.dimen.lib_thumb_save_size);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        thumbSize = (int) getResources().getDimension(R.dimen.lib_thumb_save_size);
         View fragmentLayout = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
         LinearLayout navigationLayout = (LinearLayout) fragmentLayout.findViewById(R.id.ll_fragment_effect_navigation);
         navigationLayout.setVisibility(showNavigation ? View.VISIBLE : View.GONE);
@@ -188,10 +189,10 @@ public class EffectFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.context = j();
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     /**
@@ -208,7 +209,7 @@ public class EffectFragment extends android.support.v4.a.i {
     public static Paint grayscalePaint;
 
     public synchronized void drawTextureOverlay(Bitmap modified, int index, boolean isThumb) {
-        if (o() == false)
+        if (isAdded() == false)
             return;
         if (index == 0 || EffectResources.borderResources.length <= index)
             return;
@@ -220,8 +221,8 @@ public class EffectFragment extends android.support.v4.a.i {
 
         Matrix matrixx = new Matrix();
 
-        Bitmap overlayBitap = isThumb ? BitmapFactory.decodeResource(k(), EffectResources.borderThumbs[index])
-                : BitmapFactory.decodeResource(k(), EffectResources.borderResources[index]);
+        Bitmap overlayBitap = isThumb ? BitmapFactory.decodeResource(getResources(), EffectResources.borderThumbs[index])
+                : BitmapFactory.decodeResource(getResources(), EffectResources.borderResources[index]);
 
         float widthOfScale = (float) modified.getWidth() / (float) overlayBitap.getWidth();
         float heightOfScale = (float) modified.getHeight() / (float) overlayBitap.getHeight();
@@ -311,10 +312,10 @@ public class EffectFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (clearCacheOnCreate) {
-            EffectResources.clearCache(j());
+            EffectResources.clearCache(getActivity());
         }
         progressDialog = null;
 
@@ -400,7 +401,7 @@ public class EffectFragment extends android.support.v4.a.i {
             proUnlockCallback.onProRequired();
             return;
         }
-        Toast t = Toast.makeText(context, a(R.string.buy_pro), Toast.LENGTH_LONG);
+        Toast t = Toast.makeText(context, getString(R.string.buy_pro), Toast.LENGTH_LONG);
         t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
         t.show();
 
@@ -449,7 +450,7 @@ public class EffectFragment extends android.support.v4.a.i {
             	itemClickListener.onItemClicked(effectParams.borderIndex);
             }
             overlayAdapter.setSelectedPosition(effectParams.overlayIndex);
-            if (effectParams.filterIndex >= filterAdapter.a())
+            if (effectParams.filterIndex >= filterAdapter.getItemCount())
                 effectParams.filterIndex = 0;
             filterAdapter.setSelectedPosition(effectParams.filterIndex);
             startEffectTask();
@@ -565,7 +566,7 @@ public class EffectFragment extends android.support.v4.a.i {
      */
     @SuppressLint("NewApi")
     public void applyTextureBlend(Bitmap modified, int textureIndex, boolean applySp) {
-        if (textureIndex == 0 || o() == false)
+        if (textureIndex == 0 || isAdded() == false)
             return;
         Paint colorblendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -586,13 +587,13 @@ public class EffectFragment extends android.support.v4.a.i {
         Bitmap overlayBitap = null;
 
         if (applySp) {
-            overlayBitap = BitmapFactory.decodeResource(k(),
+            overlayBitap = BitmapFactory.decodeResource(getResources(),
                     EffectResources.textureThumbs[textureIndex]);
         } else {
 
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inSampleSize = EffectResources.getAvailableMemory() > 1.024E07 ? 1 : 2;
-            overlayBitap = BitmapFactory.decodeResource(k(),
+            overlayBitap = BitmapFactory.decodeResource(getResources(),
                     EffectResources.textureResources[textureIndex], option);
         }
         float widthOfScale = (float) modified.getWidth() / (float) overlayBitap.getWidth();
@@ -621,35 +622,35 @@ public class EffectFragment extends android.support.v4.a.i {
         if (eff < 0 || eff >= 14)
             return;
         this.selectedEffect = eff;
-        if (s() != null)
+        if (getView() != null)
             showEffectPage(eff);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState == null) {
-            Bundle bundle = h();
+            Bundle bundle = getArguments();
             if (bundle != null) {
-                effectParams = bundle.getParcelable(a(R.string.effect_parameter_bundle_name));
+                effectParams = bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         } else {
-            effectParams = savedInstanceState.getParcelable(a(R.string.effect_parameter_bundle_name));
+            effectParams = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
         }
         if (effectParams == null) {
             effectParams = new EffectParams();
         }
-        context = j();
-        activity = j();
+        context = getActivity();
+        activity = getActivity();
         initPaints();
         setupRecyclerViews();
-        controlSwitcher = (ViewSwitcher) s().findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) s().findViewById(R.id.control_container);
+        controlSwitcher = getView().findViewById(R.id.viewswitcher);
+        controlFlipper = getView().findViewById(R.id.control_container);
         slideInLeftAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
         slideOutLeftAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
         slideInRightAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
         slideOutRightAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
-        labelText = (TextView) s().findViewById(R.id.lib_current_adjustmen_label);
+        labelText = getView().findViewById(R.id.lib_current_adjustmen_label);
 
         showEffectPage(selectedEffect);
         controlSwitcher.setDisplayedChild(1);
@@ -659,20 +660,20 @@ public class EffectFragment extends android.support.v4.a.i {
             loadCallback.onLoaded();
         if (presetCallback != null)
             presetCallback.onPresetsReady();
-        intensitySeekBar = (SeekBar) s().findViewById(R.id.seek_bar_adjustment);
+        intensitySeekBar = getView().findViewById(R.id.seek_bar_adjustment);
         intensitySeekBar.setOnSeekBarChangeListener(seekListener);
         lightFilterHelper = new LightFilterHelper(context);
         viewReady = false;
     }
 
     @Override
-    public void e(Bundle outState) {
-        outState.putParcelable(a(R.string.effect_parameter_bundle_name), effectParams);
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
+        super.onSaveInstanceState(outState);
     }
 
     Bitmap loadFilterBitmap(int index) {
-        if (o() == false)
+        if (isAdded() == false)
             return null;
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -680,7 +681,7 @@ public class EffectFragment extends android.support.v4.a.i {
 
         if (index <= 0 || index >= EffectResources.overlayResources.length)
             return null;
-        Bitmap filterBm = BitmapFactory.decodeResource(k(),
+        Bitmap filterBm = BitmapFactory.decodeResource(getResources(),
                 EffectResources.overlayResources[index], option);
         if (filterBm.getConfig() != Bitmap.Config.ARGB_8888) {
             Bitmap tmp = filterBm.copy(Bitmap.Config.ARGB_8888, false);
@@ -707,8 +708,8 @@ public class EffectFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     static public void applyEffectByIndex(int index, Bitmap modified) {
@@ -889,20 +890,20 @@ public class EffectFragment extends android.support.v4.a.i {
     private void updateEffectLabel(int index) {
         if (effectButtons == null) {
             effectButtons = new Button[14];
-            effectButtons[0] = (Button) s().findViewById(R.id.button_fx);
-            effectButtons[1] = (Button) s().findViewById(R.id.button_frame);
-            effectButtons[2] = (Button) s().findViewById(R.id.button_light);
-            effectButtons[3] = (Button) s().findViewById(R.id.button_texture);
-            effectButtons[4] = (Button) s().findViewById(R.id.button_brightness);
-            effectButtons[6] = (Button) s().findViewById(R.id.button_contrast);
-            effectButtons[5] = (Button) s().findViewById(R.id.button_temperature);
-            effectButtons[7] = (Button) s().findViewById(R.id.button_saturation);
-            effectButtons[8] = (Button) s().findViewById(R.id.button_tint);
-            effectButtons[9] = (Button) s().findViewById(R.id.button_sharpen);
-            effectButtons[10] = (Button) s().findViewById(R.id.button_blur);
-            effectButtons[11] = (Button) s().findViewById(R.id.button_highlights);
-            effectButtons[12] = (Button) s().findViewById(R.id.button_shadows);
-            effectButtons[13] = (Button) s().findViewById(R.id.button_tilt_shift);
+            effectButtons[0] = getView().findViewById(R.id.button_fx);
+            effectButtons[1] = getView().findViewById(R.id.button_frame);
+            effectButtons[2] = getView().findViewById(R.id.button_light);
+            effectButtons[3] = getView().findViewById(R.id.button_texture);
+            effectButtons[4] = getView().findViewById(R.id.button_brightness);
+            effectButtons[6] = getView().findViewById(R.id.button_contrast);
+            effectButtons[5] = getView().findViewById(R.id.button_temperature);
+            effectButtons[7] = getView().findViewById(R.id.button_saturation);
+            effectButtons[8] = getView().findViewById(R.id.button_tint);
+            effectButtons[9] = getView().findViewById(R.id.button_sharpen);
+            effectButtons[10] = getView().findViewById(R.id.button_blur);
+            effectButtons[11] = getView().findViewById(R.id.button_highlights);
+            effectButtons[12] = getView().findViewById(R.id.button_shadows);
+            effectButtons[13] = getView().findViewById(R.id.button_tilt_shift);
         }
         if (index >= 0)
             labelText.setText(effectButtons[index].getText());
@@ -917,7 +918,7 @@ public class EffectFragment extends android.support.v4.a.i {
             dismissListener.onPageSelected(page);
         controlSwitcher.setDisplayedChild(0);
         if (autoSetButton == null) {
-            autoSetButton = s().findViewById(R.id.button_auto_set_parameters);
+            autoSetButton = getView().findViewById(R.id.button_auto_set_parameters);
         }
         autoSetButton.setVisibility(View.INVISIBLE);
         int current = controlFlipper.getDisplayedChild();
@@ -1020,8 +1021,8 @@ public class EffectFragment extends android.support.v4.a.i {
 
             controlFlipper.setDisplayedChild(5);
             updateEffectLabel(-1);
-            final n fManager = m();
-            tiltShiftFragment = (com.bramerel.collage.musically.grid.tilt.TiltFragment) fManager.a("my_tilt_fragment");
+            final FragmentManager fManager = getFragmentManager();
+            tiltShiftFragment = (com.bramerel.collage.musically.grid.tilt.TiltFragment) fManager.findFragmentByTag("my_tilt_fragment");
             if (tiltShiftFragment == null) {
                 tiltShiftFragment = new com.bramerel.collage.musically.grid.tilt.TiltFragment();
 
@@ -1031,7 +1032,7 @@ public class EffectFragment extends android.support.v4.a.i {
 
                     new Canvas(effectBitmap).drawBitmap(sourceBitmap, 0, 0, new Paint());
                 }
-                ensureThumbnail(j());
+                ensureThumbnail(getActivity());
                 applyBlurPass(effectBitmap);
                 tiltShiftFragment.setBitmaps(effectBitmap, thumbnailBitmap);
                 tiltShiftFragment.setShaders(effectParams.tiltShaders);
@@ -1051,24 +1052,24 @@ public class EffectFragment extends android.support.v4.a.i {
                         if (changeListener != null)
                             changeListener.onChange(true);
                         effectParams.tiltShaders = shaders;
-                        s fragmentTransaction = fManager.a();
-                        fragmentTransaction.a(tiltShiftFragment);
-                        fragmentTransaction.b();
+                        FragmentTransaction fragmentTransaction = fManager.beginTransaction();
+                        fragmentTransaction.remove(tiltShiftFragment);
+                        fragmentTransaction.commit();
                         startEffectTask();
                     }
                 });
 
-                s fragmentTransaction = fManager.a();
-                fragmentTransaction.a(R.id.lyrebird_lib_tilt_fragment_container, tiltShiftFragment, "my_tilt_fragment");
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = fManager.beginTransaction();
+                fragmentTransaction.add(R.id.lyrebird_lib_tilt_fragment_container, tiltShiftFragment, "my_tilt_fragment");
+                fragmentTransaction.commit();
             } else {
                 if (thumbnailBitmap == null)
-                    ensureThumbnail(j());
+                    ensureThumbnail(getActivity());
                 if (tiltShiftFragment.sourceBitmap == null)
                     tiltShiftFragment.sourceBitmap = effectBitmap;
                 if (tiltShiftFragment.maskBitmap == null)
                     tiltShiftFragment.maskBitmap = thumbnailBitmap;
-                m().a().c(tiltShiftFragment).b();
+                getFragmentManager().beginTransaction().show(tiltShiftFragment).commit();
             }
             return;
         } else if (viewId == R.id.button_auto_set_parameters) {
@@ -1088,9 +1089,9 @@ public class EffectFragment extends android.support.v4.a.i {
     }
 
     private void removeTiltFragment() {
-        s fragmentTransaction = m().a();
-        fragmentTransaction.a(tiltShiftFragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.remove(tiltShiftFragment);
+        fragmentTransaction.commit();
     }
 
     class AdjustmentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -1100,7 +1101,7 @@ public class EffectFragment extends android.support.v4.a.i {
         public void onProgressChanged(SeekBar seekBar, int prog, boolean fromTouch) {
 
             if (seekBarHint == null) {
-                seekBarHint = (TextView) s().findViewById(R.id.seekbar_hint);
+                seekBarHint = getView().findViewById(R.id.seekbar_hint);
             }
 
             if (hintLayoutParams == null) {
@@ -1138,7 +1139,7 @@ public class EffectFragment extends android.support.v4.a.i {
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             if (seekBarHint == null) {
-                seekBarHint = (TextView) s().findViewById(R.id.seekbar_hint);
+                seekBarHint = getView().findViewById(R.id.seekbar_hint);
             }
             seekBarHint.setVisibility(View.VISIBLE);
         }
@@ -1146,7 +1147,7 @@ public class EffectFragment extends android.support.v4.a.i {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (seekBarHint == null) {
-                seekBarHint = (TextView) s().findViewById(R.id.seekbar_hint);
+                seekBarHint = getView().findViewById(R.id.seekbar_hint);
             }
             seekBarHint.setVisibility(View.INVISIBLE);
             refreshPreview();
@@ -1313,8 +1314,8 @@ public class EffectFragment extends android.support.v4.a.i {
     public ProgressDialog progressDialog;
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         if (progressDialog != null)
             progressDialog.dismiss();
     }
@@ -1431,7 +1432,7 @@ public class EffectFragment extends android.support.v4.a.i {
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (EffectFragment.this.o() == false) {
+            if (EffectFragment.this.isAdded() == false) {
                 processing = false;
                 return null;
             }
@@ -1454,12 +1455,12 @@ public class EffectFragment extends android.support.v4.a.i {
                 can.drawBitmap(filterBm, scaleMatrix, génPaint);
             }
             if (effectParams.tiltShaders != null && effectParams.tiltShaders.mode != com.bramerel.collage.musically.grid.tilt.TiltShaders.TiltMode.NONE && thumbnailBitmap == null)
-                ensureThumbnail(EffectFragment.this.j());
+                ensureThumbnail(EffectFragment.this.getActivity());
             if (effectParams.tiltShaders != null && thumbnailBitmap != null && effectParams.tiltShaders.mode != com.bramerel.collage.musically.grid.tilt.TiltShaders.TiltMode.NONE) {
                 com.bramerel.collage.musically.grid.tilt.TiltController.drawMasked(canvas, thumbnailBitmap, effectBitmap.getWidth(), effectBitmap.getHeight(), effectParams.tiltShaders);
                 applyBlurPass(effectBitmap);
             }
-            if (EffectFragment.this.o() == false) {
+            if (EffectFragment.this.isAdded() == false) {
                 cancel(true);
                 processing = false;
                 return null;
@@ -1512,7 +1513,7 @@ public class EffectFragment extends android.support.v4.a.i {
                 progressDialog.dismiss();
             } catch (Exception e1) {
             }
-            if (EffectFragment.this.o() == false)
+            if (EffectFragment.this.isAdded() == false)
                 return;
             resultListener.onBitmapReady(effectBitmap);
             // This task still counts as running here, so it is let go before the rerun starts.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
  * One row of thumbnails; the selected cell shows the selected colour behind it. A tap selects the
  * cell, reports selectedIndexChanged, then onItemClicked. Items after lastFreeIndex need isPro.
  */
-public class RecyclerGridAdapter extends RecyclerView.a_2 {
+public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface ItemClickListener {
         void onItemClicked(int position);
@@ -45,7 +45,7 @@ public class RecyclerGridAdapter extends RecyclerView.a_2 {
 
     public void setSelectedPosition(int position) {
         selectedPosition = position;
-        c();
+        notifyDataSetChanged();
     }
 
     public int getSelectedPosition() {
@@ -53,12 +53,12 @@ public class RecyclerGridAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return thumbs.length;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ImageView imageView = new ImageView(parent.getContext());
         int size = Math.round(parent.getResources().getDisplayMetrics().density * (mode == 1 ? 96 : 64));
         imageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
@@ -68,14 +68,14 @@ public class RecyclerGridAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImageView imageView = (ImageView) holder.itemView;
         imageView.setImageResource(thumbs[position]);
         imageView.setBackgroundColor(ContextCompat.getColor(imageView.getContext(),
                 position == selectedPosition ? selectedColorRes : normalColorRes));
     }
 
-    class ViewHolder extends RecyclerView.w implements View.OnClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -84,7 +84,7 @@ public class RecyclerGridAdapter extends RecyclerView.a_2 {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             setSelectedPosition(position);
             if (selectedIndexChangedListener != null) {
                 selectedIndexChangedListener.selectedIndexChanged(position);

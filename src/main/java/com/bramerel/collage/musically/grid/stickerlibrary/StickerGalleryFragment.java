@@ -6,6 +6,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -32,7 +35,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
  * Fragment that shows sticker groups in a grid, with a navigation drawer to switch groups, and
  * collects up to maxSelection picks before handing them to the listener.
  */
-public class StickerGalleryFragment extends android.support.v4.a.i implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	
 	public static int defaultCategory = 0;
@@ -61,7 +64,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	
 	private LinearLayout gridContainer;
 	
-	android.support.v4.widget.e drawerLayout;
+	DrawerLayout drawerLayout;
 	ListView navDrawerList;
 	
 	ImageView toggleButton;
@@ -106,7 +109,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	// load category data
 	private void setupGrid(){
 		
-		stickerGrid = (GridView)s().findViewById(R.id.gridView);
+		stickerGrid = getView().findViewById(R.id.gridView);
 		
 		if(stickerGroups == null)
 		{
@@ -143,19 +146,19 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
 		progressView = view.findViewById(R.id.progress_download);
 		if(progressView!=null)
 			progressView.setVisibility(View.INVISIBLE);
 		headerText = (TextView)view.findViewById(R.id.textView_header);
-		headerText.setText(String.format(a(R.string.sticker_items_selected_zero), maxSelection));
+		headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxSelection));
 		ImageButton imb = (ImageButton)view.findViewById(R.id.imb_fragment_sticker_menu);
 		imb.setOnClickListener(menuClickListener);
 		
 		gridContainer = (LinearLayout)view.findViewById(R.id.grid_content_layout);
 		if("HeartCrownPhotoEditor".equals("FontStudioOverlay")){
-			gridContainer.setBackgroundColor(android.support.v4.b.a_2.c(context,R.color.sticker_bar_background_font_studio_project));
+			gridContainer.setBackgroundColor(ContextCompat.getColor(context,R.color.sticker_bar_background_font_studio_project));
 		}
 		
 		ImageButton ok = (ImageButton)view.findViewById(R.id.sticker_gallery_ok);
@@ -164,8 +167,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		
 		toggleButton = (ImageView)view.findViewById(R.id.toggle_button);
 		
-		slideInAnimation = AnimationUtils.loadAnimation(j(), R.anim.slide_in_left_galler_toggle);
-		slideOutAnimation = AnimationUtils.loadAnimation(j(), R.anim.slide_out_left_gallery_toggle);
+		slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+		slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
 		slideInAnimation.setFillAfter(true);
 		slideOutAnimation.setFillAfter(true);
 		toggleButton.setOnTouchListener(new ToggleTouchListener());
@@ -176,10 +179,10 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		
 		loadNavItems();
 		
-		StickerNavAdapter navigationAdapter = new StickerNavAdapter(j(), 
+		StickerNavAdapter navigationAdapter = new StickerNavAdapter(getActivity(), 
 				navItems);
 		
-		drawerLayout = (android.support.v4.widget.e)view.findViewById(R.id.layout_gallery_fragment_drawer);
+		drawerLayout = view.findViewById(R.id.layout_gallery_fragment_drawer);
 		
 		navDrawerList = (ListView)view.findViewById(R.id.sticker_nav_drawer);
 		
@@ -200,22 +203,22 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	
 	
 	
-	class DrawerStateListener extends android.support.v4.widget.e.f{
+	class DrawerStateListener extends DrawerLayout.SimpleDrawerListener{
 
 		@Override
-		public void a(int newState) {
+		public void onDrawerStateChanged(int newState) {
 			// settling
 			if(newState == 2)
 			{
 				
-				drawerLayout.e(Gravity.LEFT);
+				drawerLayout.isDrawerOpen(Gravity.LEFT);
 				
 			}
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View drawerView, float slideOffset) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 			
 			// The offset may still be zero if the posted ToggleOffsetTask has not run before the
 			// first slide event, so it is measured here on demand.
@@ -237,15 +240,15 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 
 		@Override
 		@SuppressLint("NewApi")
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 			
 		}
 
 		@Override
 		@SuppressLint("NewApi")
-		public void b(View drawerView) {
+		public void onDrawerClosed(View drawerView) {
 			
-			super.b(drawerView);
+			super.onDrawerClosed(drawerView);
 		}
 		
 	}
@@ -267,7 +270,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		public boolean onTouch(View v, MotionEvent event) {
 			
 			// Any touch, not only a tap, opens the drawer, and the event is consumed.
-			drawerLayout.h(navDrawerList);
+			drawerLayout.openDrawer(navDrawerList);
 			return true;
 		}
 		
@@ -275,10 +278,10 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		context = j();
-		this.activity = j();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = getActivity();
+		this.activity = getActivity();
 		
 	}
 	
@@ -291,9 +294,9 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	 */
 	public void resetSelection(){
 		
-		if(!drawerLayout.e(Gravity.LEFT))
+		if(!drawerLayout.isDrawerOpen(Gravity.LEFT))
 		{
-			drawerLayout.h(navDrawerList);
+			drawerLayout.openDrawer(navDrawerList);
 
 		}
 		else
@@ -397,7 +400,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 
 		@Override
 		public void run() {
-			drawerLayout.h(navDrawerList);
+			drawerLayout.openDrawer(navDrawerList);
 			
 		}
 	
@@ -413,8 +416,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	
 	
 	@Override
-	public void c(boolean menuVisible) {
-		super.c(menuVisible);
+	public void setMenuVisibility(boolean menuVisible) {
+		super.setMenuVisibility(menuVisible);
 		
 		// When the fragment is hidden, the grid is redrawn so the selection marks match the
 		// cleared or changed counts.
@@ -424,9 +427,16 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		}
 	}
 	
+	/** A hidden fragment's menu is not shown: hiding and showing reach the same hook. */
 	@Override
-	public void d() {
-		super.d();
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		setMenuVisibility(!hidden);
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
 	}
 	
 	
@@ -441,13 +451,13 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		baseCount = count;
 		
 		if(headerText != null)
-			headerText.setText(baseCount + selectedItems.size() + String.format(a(R.string.sticker_items_selected), maxSelection));
+			headerText.setText(baseCount + selectedItems.size() + String.format(getString(R.string.sticker_items_selected), maxSelection));
 		
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		setupGrid();
 		
@@ -459,8 +469,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		
 		
 	}
@@ -470,8 +480,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 
 
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 
@@ -518,7 +528,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 				// With no listener the fragment simply removes itself, and the picks are dropped.
 				if(listener == null)
 				{	
-					j().f().a().b(self).c();
+					getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
 					return;
 				}
 				
@@ -544,7 +554,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 						listener.onSelectionConfirmed(items);
 					else{
 						
-						j().f().a().b(self).c();
+						getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
 					}
 						
 				}
@@ -563,9 +573,9 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 					if(progressView != null)
 						progressView.setVisibility(View.INVISIBLE);
 					
-					if(j()!= null)
+					if(getActivity()!= null)
 					{
-						j().f().a().b(self).c();
+						getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
 					}
 				}
 			}
@@ -579,14 +589,14 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Closes the drawer first, whether or not the category changes.
-			drawerLayout.i(navDrawerList);
+			drawerLayout.closeDrawer(navDrawerList);
 			
 			if("HeartCrownPhotoEditor".equals("FontStudioOverlay")){
 				if(position==1){
-					gridContainer.setBackgroundColor(android.support.v4.b.a_2.c(context,R.color.sticker_bar_background_font_studio_project));
+					gridContainer.setBackgroundColor(ContextCompat.getColor(context,R.color.sticker_bar_background_font_studio_project));
 				}
 				else{
-					gridContainer.setBackgroundColor(android.support.v4.b.a_2.c(context,R.color.sticker_bar_background));
+					gridContainer.setBackgroundColor(ContextCompat.getColor(context,R.color.sticker_bar_background));
 				}
 				
 			}
@@ -633,7 +643,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 				
 			}else{
 				AlertDialog.Builder alert = new AlertDialog.Builder(context);
-				alert.setMessage(String.format(a(R.string.sticker_choose_limit), maxSelection));
+				alert.setMessage(String.format(getString(R.string.sticker_choose_limit), maxSelection));
 		    	
 		    	alert.setPositiveButton("OK", new DialogOkListener());
 				AlertDialog dialog = alert.create();
@@ -690,7 +700,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 			selectedItems.add(gridAdapter.items[position]);
 		}
 		
-		headerText.setText(baseCount + selectedItems.size() + String.format(a(R.string.sticker_items_selected), maxSelection));
+		headerText.setText(baseCount + selectedItems.size() + String.format(getString(R.string.sticker_items_selected), maxSelection));
 		
 	}
 

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.collage.musically.grid.crop.BitmapLoader;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class BitmapUtils {
 	 * Shows the ad if it has loaded and runs the callback when it closes; otherwise runs the
 	 * callback at once. The callback may be null.
 	 */
-	public static void showInterstitial(final InterstitialCallback callback, g ad, Activity activity, String tag) {
+	public static void showInterstitial(final InterstitialCallback callback, InterstitialAd ad, Activity activity, String tag) {
 		if (ad.isLoaded()) {
 			ad.setAdListener(new AdListener() {
 				@Override

@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,7 +88,7 @@ public class ArtActivityTest {
 
 	/** Red, green|blue and (turned 90 degrees) blue|yellow, started with the intent the photo picker's listener builds. */
 	void start(boolean shape) throws Exception {
-		j host = Robolectric.buildActivity(j.class).setup().get();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		FragmentHelper.galleryCloseListener(host, null, null, false).onPhotosSelected(
 				new long[] {photo(RED, RED), photo(GREEN, BLUE), photo(BLUE, YELLOW)}, new int[] {0, 0, 90}, false, shape);
 		art = Robolectric.buildActivity(ArtActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();

@@ -67,7 +67,7 @@ public class SaveActivityTest {
 		}
 		click(save, R.id.btn_freestyle);
 		FullscreenFragment viewer = FragmentHelper.findFullscreenFragment(save);
-		assertTrue(viewer.q());
+		assertTrue(viewer.isVisible());
 		assertEquals(1, ((ViewPager) viewer.getView().findViewById(R.id.vpg_fullscreen_img)).getAdapter().getCount());
 
 		click(save, R.id.share_image_more);

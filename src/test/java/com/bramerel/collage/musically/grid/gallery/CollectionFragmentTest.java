@@ -78,12 +78,12 @@ public class CollectionFragmentTest {
 
 		click(thumb);
 		FullscreenFragment viewer = FragmentHelper.findFullscreenFragment(main);
-		assertTrue(viewer.q());
+		assertTrue(viewer.isVisible());
 		assertEquals(1, ((ViewPager) viewer.getView().findViewById(R.id.vpg_fullscreen_img)).getCurrentItem());
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(FragmentHelper.findFullscreenFragment(main));
-		assertTrue(list.q());
+		assertTrue(list.isVisible());
 
 		click(first.findViewById(R.id.imb_collection_share));
 		Intent share = shadowOf(main).getNextStartedActivity();

@@ -234,9 +234,9 @@ public class MainCollageActivityTest {
 		back(main);
 		assertFalse(panel.isShown());
 		click(main, R.id.btn_grids);
-		assertTrue(FragmentHelper.findGalleryFragment(main).q());
+		assertTrue(FragmentHelper.findGalleryFragment(main).isVisible());
 		back(main);
-		assertFalse(FragmentHelper.findGalleryFragment(main).q());
+		assertFalse(FragmentHelper.findGalleryFragment(main).isVisible());
 		back(main);
 		assertEquals(app.getString(R.string.save_image_lib_press_back), ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));

@@ -2,7 +2,7 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,7 +28,7 @@ public class StickerGalleryFragmentTest {
 	/** 11 stickers already placed: one more may be picked; a second gets the limit dialog; deselecting frees a place. */
 	@Test
 	public void picksStopAtTwelveWithTheLimitDialog() {
-		j host = Robolectric.buildActivity(j.class).setup().get();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		StickerGalleryFragment gallery = new StickerGalleryFragment();
 		gallery.setSelectionListener(new StickerGalleryFragment.StickerSelectionListener() {
 			public void onSelectionCleared() {

@@ -2,6 +2,7 @@ package com.bramerel.collage.musically.grid.shapeimage.art;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,7 +16,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
  * Edits one photo (extras selectedImagePath and MAX_SIZE) with an EffectFragment and saves the
  * shown result. The fragment's buttons call myClickHandler here through android:onClick.
  */
-public class SquareArtActivity extends android.support.v7.app.c {
+public class SquareArtActivity extends AppCompatActivity {
 
     EffectFragment effectFragment;
     ImageView imageView;

@@ -1,4 +1,4 @@
-// Stand-in for the support library's DrawerLayout under its short name (android.support.v4.widget.e): shows and hides its drawer child.
+// Stand-in for the support library's DrawerLayout: shows and hides its drawer child.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -7,11 +7,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-public class e extends FrameLayout {
+public class DrawerLayout extends FrameLayout {
 
-    private f listener;
+    private SimpleDrawerListener listener;
 
-    public e(Context context, AttributeSet attrs) {
+    public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -35,52 +35,44 @@ public class e extends FrameLayout {
         return getChildAt(1);
     }
 
-    public void setDrawerListener(f listener) {
+    public void setDrawerListener(SimpleDrawerListener listener) {
         this.listener = listener;
     }
 
-    /** isDrawerOpen(gravity) */
-    public boolean e(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = drawer();
         return drawer != null && drawer.getVisibility() == View.VISIBLE;
     }
 
-    /** openDrawer(view) */
-    public void h(View drawerView) {
+    public void openDrawer(View drawerView) {
         drawerView.setVisibility(View.VISIBLE);
         drawerView.bringToFront();
         if (listener != null) {
-            listener.a(drawerView, 1f);
-            listener.a(drawerView);
+            listener.onDrawerSlide(drawerView, 1f);
+            listener.onDrawerOpened(drawerView);
         }
     }
 
-    /** closeDrawer(view) */
-    public void i(View drawerView) {
+    public void closeDrawer(View drawerView) {
         drawerView.setVisibility(View.GONE);
         if (listener != null) {
-            listener.a(drawerView, 0f);
-            listener.b(drawerView);
+            listener.onDrawerSlide(drawerView, 0f);
+            listener.onDrawerClosed(drawerView);
         }
     }
 
-    /** SimpleDrawerListener */
-    public abstract static class f {
+    public abstract static class SimpleDrawerListener {
 
-        /** onDrawerStateChanged */
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
         }
 
-        /** onDrawerSlide */
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
         }
 
-        /** onDrawerOpened */
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
-        /** onDrawerClosed */
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
         }
     }
 }
