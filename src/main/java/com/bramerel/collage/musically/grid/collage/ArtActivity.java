@@ -66,13 +66,13 @@ public class ArtActivity extends AppCompatActivity implements PatternPicker.Patt
 		collageView = new CollageView(this, loadPhotos(intent.getLongArrayExtra("photo_id_list"),
 				intent.getIntArrayExtra("photo_orientation_list")), intent.getBooleanExtra("is_shape", false));
 		((ViewGroup) findViewById(R.id.art_collage_container)).addView(collageView, 0);
-		stickerFrame = (CustomStickerFrameLayout) findViewById(R.id.art_sticker_frame);
+		stickerFrame = findViewById(R.id.art_sticker_frame);
 
 		patternPanel = findViewById(R.id.art_pattern_panel);
-		patternContainer = (LinearLayout) findViewById(R.id.art_pattern_container);
-		RecyclerView grid = (RecyclerView) findViewById(R.id.art_pattern_grid);
+		patternContainer = findViewById(R.id.art_pattern_container);
+		RecyclerView grid = findViewById(R.id.art_pattern_grid);
 		grid.setLayoutManager(new GridLayoutManager(this, 5));
-		RecyclerView tabs = (RecyclerView) findViewById(R.id.art_pattern_tabs);
+		RecyclerView tabs = findViewById(R.id.art_pattern_tabs);
 		LinearLayoutManager tabLayout = new LinearLayoutManager(this);
 		tabLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
 		tabs.setLayoutManager(tabLayout);

@@ -95,8 +95,8 @@ public class CustomPhotoGalleryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_gallery);
 
-		gridView = (GridView) findViewById(R.id.grdImages);
-		selectButton = (Button) findViewById(R.id.btnSelect);
+		gridView = findViewById(R.id.grdImages);
+		selectButton = findViewById(R.id.btnSelect);
 
 		String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.ORIENTATION };
 
@@ -240,8 +240,8 @@ public class CustomPhotoGalleryActivity extends Activity {
 				holder = new ViewHolder();
 
 				view = inflater.inflate(R.layout.custom_gallery_item, null);
-				holder.thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
-				holder.checkBox = (CheckBox) view.findViewById(R.id.chkImage);
+				holder.thumbnail = view.findViewById(R.id.imgThumb);
+				holder.checkBox = view.findViewById(R.id.chkImage);
 
 				view.setTag(holder);
 

@@ -280,7 +280,7 @@ public class SaveActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_save);
 
-		ImageView imageView = (ImageView) findViewById(R.id.imvSaveImage);
+		ImageView imageView = findViewById(R.id.imvSaveImage);
 
 		Bundle extras = getIntent().getExtras();
 
@@ -336,7 +336,7 @@ public class SaveActivity extends AppCompatActivity {
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
 			interstitialAd.loadAd(new AdRequest.Builder().build());
-			adView = (AdView) findViewById(R.id.adv_save_banner);
+			adView = findViewById(R.id.adv_save_banner);
 			adView.loadAd(new AdRequest.Builder().build());
 		}
 		this.findViewById(R.id.btn_freestyle).setOnClickListener(new OnClickListener() {

@@ -59,7 +59,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(R.id.item_collection_thumbnail);
+            thumbnail = v.findViewById(R.id.item_collection_thumbnail);
             thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -70,7 +70,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            shareButton = (ImageButton) v.findViewById(R.id.imb_collection_share);
+            shareButton = v.findViewById(R.id.imb_collection_share);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -85,7 +85,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            deleteButton = (ImageButton) v.findViewById(R.id.imb_collection_delete);
+            deleteButton = v.findViewById(R.id.imb_collection_delete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

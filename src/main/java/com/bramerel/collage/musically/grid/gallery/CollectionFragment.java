@@ -213,7 +213,7 @@ public class CollectionFragment extends Fragment {
         backButton = v.findViewById(R.id.gallery_header_back_button);
         backButton.setOnClickListener(backClickListener);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rcv_collection);
+        recyclerView = v.findViewById(R.id.rcv_collection);
 
         // Two columns, matching the span count given to the spacing decoration.
         layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -222,7 +222,7 @@ public class CollectionFragment extends Fragment {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        adView = (AdView) v.findViewById(R.id.adv_collection_fragment);
+        adView = v.findViewById(R.id.adv_collection_fragment);
 
         // Ads are loaded only for users without a purchase; otherwise the view is hidden.
         if(PremiumHelper.isPremium(getActivity())) {

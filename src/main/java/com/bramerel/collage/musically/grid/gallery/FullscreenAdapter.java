@@ -57,7 +57,7 @@ public class FullscreenAdapter extends PagerAdapter {
 
         // A position past the list yields an uninflated page that is never added to the container.
         if(position < items.size()){
-            ImageView imv = (ImageView) v.findViewById(R.id.imv_fullscreen_content);
+            ImageView imv = v.findViewById(R.id.imv_fullscreen_content);
             loadThumbnail(position, imv, items.get(position));
             container.addView(v);
         }

@@ -35,9 +35,9 @@ public class FullscreenFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
 
-        ViewPager vpgFullscreen = (ViewPager) v.findViewById(R.id.vpg_fullscreen_img);
+        ViewPager vpgFullscreen = v.findViewById(R.id.vpg_fullscreen_img);
 
-        ImageButton imbBack = (ImageButton) v.findViewById(R.id.imb_fullscreen_back);
+        ImageButton imbBack = v.findViewById(R.id.imb_fullscreen_back);
 
         imbBack.setOnClickListener(new View.OnClickListener() {
             @Override

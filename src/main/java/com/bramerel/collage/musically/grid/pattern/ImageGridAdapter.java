@@ -182,7 +182,7 @@ public int getItemCount() {
         public ImageViewHolder(View itemView, boolean cropToFill) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.image_view_collage_icon);
+            imageView = itemView.findViewById(R.id.image_view_collage_icon);
 
             // Without cropToFill the scale type from the layout is kept.
             if (cropToFill) {

@@ -75,7 +75,7 @@ public void onBindViewHolder(PatternDetailViewHolder holder, int position) {
     public PatternDetailViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.pattern_detail_grid_image_view);
+            imageView = view.findViewById(R.id.pattern_detail_grid_image_view);
 
     }
     }

@@ -17,7 +17,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -71,15 +70,15 @@ public class MainCollageActivity extends AppCompatActivity
         AdRequest interstitialAdRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(interstitialAdRequest);
 
-        adView = (AdView) findViewById(R.id.adv_home);
+        adView = findViewById(R.id.adv_home);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         // Provide font for title text
-        TextView title = ((TextView) findViewById(R.id.txt_fragment_main_title));
+        TextView title = findViewById(R.id.txt_fragment_main_title);
         DisplayUtils.applyTitleFont(this, title);
 
-        ((CardView) findViewById(R.id.btn_grids)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btn_grids).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -101,7 +100,7 @@ public class MainCollageActivity extends AppCompatActivity
             }
         });
 
-        ((CardView) findViewById(R.id.btn_templates))
+        findViewById(R.id.btn_templates)
                 .setOnClickListener(new View.OnClickListener()
                 {
 
@@ -126,7 +125,7 @@ public class MainCollageActivity extends AppCompatActivity
                     }
                 });
 
-        ((CardView) findViewById(R.id.btn_shapes)).setOnClickListener(
+        findViewById(R.id.btn_shapes).setOnClickListener(
                 new View.OnClickListener()
                 {
                     @Override
@@ -260,7 +259,7 @@ public class MainCollageActivity extends AppCompatActivity
 
 
         dialog.show();
-        TextView textView = (TextView) dialog.findViewById(R.id.textView3);
+        TextView textView = dialog.findViewById(R.id.textView3);
 
         textView.setText(Html.fromHtml(
                 "<a href=\"https://policy.example/privacy\">Privacy Policy and Terms</a> "));

@@ -172,7 +172,7 @@ public class EffectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         thumbSize = (int) getResources().getDimension(R.dimen.lib_thumb_save_size);
         View fragmentLayout = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
-        LinearLayout navigationLayout = (LinearLayout) fragmentLayout.findViewById(R.id.ll_fragment_effect_navigation);
+        LinearLayout navigationLayout = fragmentLayout.findViewById(R.id.ll_fragment_effect_navigation);
         navigationLayout.setVisibility(showNavigation ? View.VISIBLE : View.GONE);
         return fragmentLayout;
     }

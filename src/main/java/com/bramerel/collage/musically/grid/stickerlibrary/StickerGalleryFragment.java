@@ -151,21 +151,21 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		progressView = view.findViewById(R.id.progress_download);
 		if(progressView!=null)
 			progressView.setVisibility(View.INVISIBLE);
-		headerText = (TextView)view.findViewById(R.id.textView_header);
+		headerText = view.findViewById(R.id.textView_header);
 		headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxSelection));
-		ImageButton imb = (ImageButton)view.findViewById(R.id.imb_fragment_sticker_menu);
+		ImageButton imb = view.findViewById(R.id.imb_fragment_sticker_menu);
 		imb.setOnClickListener(menuClickListener);
 		
-		gridContainer = (LinearLayout)view.findViewById(R.id.grid_content_layout);
+		gridContainer = view.findViewById(R.id.grid_content_layout);
 		if("HeartCrownPhotoEditor".equals("FontStudioOverlay")){
 			gridContainer.setBackgroundColor(ContextCompat.getColor(context,R.color.sticker_bar_background_font_studio_project));
 		}
 		
-		ImageButton ok = (ImageButton)view.findViewById(R.id.sticker_gallery_ok);
+		ImageButton ok = view.findViewById(R.id.sticker_gallery_ok);
 		ok.setOnClickListener(menuClickListener);
 		
 		
-		toggleButton = (ImageView)view.findViewById(R.id.toggle_button);
+		toggleButton = view.findViewById(R.id.toggle_button);
 		
 		slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
 		slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
@@ -184,7 +184,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		
 		drawerLayout = view.findViewById(R.id.layout_gallery_fragment_drawer);
 		
-		navDrawerList = (ListView)view.findViewById(R.id.sticker_nav_drawer);
+		navDrawerList = view.findViewById(R.id.sticker_nav_drawer);
 		
 		
 		
@@ -664,7 +664,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 			gridAdapter.items[position].selectionCount = 0;
 		}
 		
-		ImageView selectView = (ImageView)view.findViewById(R.id.image_view_item_selected);
+		ImageView selectView = view.findViewById(R.id.image_view_item_selected);
 		int selectVisible = selectView.getVisibility();
 		
 		// The previous visibility is checked so the view only changes when it disagrees with the

@@ -192,8 +192,8 @@ public class StickerGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 		    convertView = inflater.inflate(R.layout.item_sticker_grid, null);
 		    holder = new ViewHolder();
-		    holder.imageView = (ImageView)convertView.findViewById(R.id.imageView);
-		    holder.selectedView = (ImageView)convertView.findViewById(R.id.image_view_item_selected);
+		    holder.imageView = convertView.findViewById(R.id.imageView);
+		    holder.selectedView = convertView.findViewById(R.id.image_view_item_selected);
 		    convertView.setTag(holder);
 		} else {
 		    holder = (ViewHolder) convertView.getTag();

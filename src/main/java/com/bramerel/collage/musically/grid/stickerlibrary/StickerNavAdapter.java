@@ -59,9 +59,9 @@ public class StickerNavAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.layout_sticker_nav_list, parent, false);
             holder = new ViewHolder();
-            holder.labelView = (TextView) convertView.findViewById(R.id.nav_list_text);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.nav_list_image);
-            holder.badgeView = (ImageView) convertView.findViewById(R.id.nav_list_new_badge);
+            holder.labelView = convertView.findViewById(R.id.nav_list_text);
+            holder.iconView = convertView.findViewById(R.id.nav_list_image);
+            holder.badgeView = convertView.findViewById(R.id.nav_list_new_badge);
             convertView.setTag(holder);
         } else {
             // view already defined, retrieve view holder

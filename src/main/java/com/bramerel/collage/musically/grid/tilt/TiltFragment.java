@@ -50,11 +50,11 @@ public class TiltFragment extends Fragment {
         params.gravity = Gravity.CENTER;
         ((FrameLayout) view.findViewById(R.id.tilt_view_container)).addView(this.view, params);
 
-        Button none = (Button) view.findViewById(R.id.tilt_button_none);
+        Button none = view.findViewById(R.id.tilt_button_none);
         none.setOnClickListener(clickListener);
-        Button radial = (Button) view.findViewById(R.id.tilt_button_radial);
+        Button radial = view.findViewById(R.id.tilt_button_radial);
         radial.setOnClickListener(clickListener);
-        Button linear = (Button) view.findViewById(R.id.tilt_button_linear);
+        Button linear = view.findViewById(R.id.tilt_button_linear);
         linear.setOnClickListener(clickListener);
         modeButtons[0] = none;
         modeButtons[1] = radial;

@@ -26,7 +26,7 @@ public class SquareArtActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_square_art);
-        imageView = (ImageView) findViewById(R.id.square_art_image);
+        imageView = findViewById(R.id.square_art_image);
         shownBitmap = BitmapUtils.decode(getIntent().getStringExtra("selectedImagePath"),
                 getIntent().getIntExtra("MAX_SIZE", 1500));
         imageView.setImageBitmap(shownBitmap);
