@@ -20,8 +20,6 @@ import java.util.ArrayList;
  */
 public class FragmentHelper {
 
-	protected static final String TAG = "a";
-
 	public static CollectionFragment.DismissListener collectionCloseListener(final FragmentActivity act, final CollectionFragment fragment, final InterstitialAd interstitialAd, final boolean showAds) {
 		return new CollectionFragment.DismissListener() {
 

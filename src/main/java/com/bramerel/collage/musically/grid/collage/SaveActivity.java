@@ -168,8 +168,7 @@ public class SaveActivity extends AppCompatActivity {
 			toastText = R.string.no_email_intent;
 			try {
 				Intent localIntent4 = new Intent("android.intent.action.SEND");
-				// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-				localIntent4.setFlags(268435456);
+				localIntent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				localIntent4.setType("image/jpeg");
 				// No toast follows when imagePath is null: intentFlag is already false and nothing
 				// is started.

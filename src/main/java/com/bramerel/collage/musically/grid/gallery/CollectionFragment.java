@@ -36,8 +36,6 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
 
 public class CollectionFragment extends Fragment {
 
-    private static final String TAG = "c";
-
     Activity activity;
     private RecyclerView recyclerView;
     DismissListener callback;

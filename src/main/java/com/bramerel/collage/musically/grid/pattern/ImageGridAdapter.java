@@ -20,7 +20,6 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
 @SuppressLint("InflateParams")
 public class ImageGridAdapter extends GridAdapterBase
         implements View.OnClickListener {
-private static final String TAG = "b";
 public ArrayList<PatternItem> items;
     RecyclerView recyclerView;
     SelectionListener listener;
@@ -165,8 +164,6 @@ public int getItemCount() {
      * Image Holder
      */
     public static class ImageViewHolder extends RecyclerView.ViewHolder {
-
-    private static final String TAG = "b$b";
 
     /**
          * Image View

@@ -14,7 +14,6 @@ import java.io.Serializable;
  * matrix.
  */
 public class StickerItem extends BaseSticker implements Parcelable, Serializable {
-    private static final String TAG = "c";
     public float posX;
     public float posY;
     /**

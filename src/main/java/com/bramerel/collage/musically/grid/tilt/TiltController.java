@@ -16,7 +16,6 @@ import com.bramerel.collage.musically.grid.tilt.TiltShaders.TiltMode;
  * the user switches.
  */
 public class TiltController {
-    private static final String TAG = "c";
     Bitmap bitmap;
     TiltShaders noneState;
     TiltShaders linearState;
@@ -71,11 +70,11 @@ public class TiltController {
         this.width = width;
         this.height = height;
 
-        fadePaint = new Paint(1); // fade
-        linearPaint = new Paint(1);
-        radialPaint = new Paint(1);
-        maskPaint = new Paint(1);
-        overlayPaint = new Paint(1);
+        fadePaint = new Paint(Paint.ANTI_ALIAS_FLAG); // fade
+        linearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        radialPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         this.linearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         this.radialPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -115,7 +114,7 @@ public class TiltController {
         if (shaders.mode == TiltMode.NONE) {
             return;
         }
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setFilterBitmap(true);
 
         int save = canvas.saveLayer(0, 0, width, height, paint, Canvas.ALL_SAVE_FLAG);
@@ -123,7 +122,7 @@ public class TiltController {
         matrix.postScale(baseScale, baseScale);
         canvas.drawBitmap(bitmap, matrix, paint);
 
-        Paint maskPaint = new Paint(1);
+        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setShader(shaders.maskShader);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawRect(0, 0, width, height, maskPaint);
