@@ -51,7 +51,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (from ArtActivity's intent on) and 3. The screen is 320x470, the collage 320x415. */
+/** ArtActivity from its intent on. The screen is 320x470, the collage 320x415. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArtActivityTest {
@@ -122,7 +122,7 @@ public class ArtActivityTest {
 		event.recycle();
 	}
 
-	/** Job 2: 2x2 cells; the turned photo shows its left half on top; the empty cell shows the white background. */
+	/** 2x2 cells; the turned photo shows its left half on top; the empty cell shows the white background. */
 	@Test
 	public void collageShowsEachPickedPhotoInItsCell() throws Exception {
 		start(false);
@@ -135,7 +135,7 @@ public class ArtActivityTest {
 		assertColor(Color.WHITE, pixel(240, 310));
 	}
 
-	/** Job 2, Shapes: the photos only inside ShapeIcon's shape. */
+	/** Shapes: the photos only inside ShapeIcon's shape. */
 	@Test
 	public void shapeCollageShowsNothingOutsideTheShape() throws Exception {
 		start(true);
@@ -144,7 +144,7 @@ public class ArtActivityTest {
 		assertColor(Color.WHITE, pixel(160, 395));
 	}
 
-	/** Job 3: tab 1 (colours) and a swatch, a pattern group tab and a pattern, then "no pattern". */
+	/** Tab 1 (colours) and a swatch, a pattern group tab and a pattern, then "no pattern". */
 	@Test
 	public void patternTabsAndColoursChangeTheBackground() throws Exception {
 		start(false);
@@ -180,7 +180,7 @@ public class ArtActivityTest {
 		assertColor(YELLOW, pixel(240, collage.getHeight() - 10));
 	}
 
-	/** Job 3: a pattern folder whose icon has no image beside it gets no tab; the last tab opens the last group. */
+	/** A pattern folder whose icon has no image beside it gets no tab; the last tab opens the last group. */
 	@Test
 	public void patternFolderWithoutImagesGetsNoTab() throws Exception {
 		File folder = PatternDetailFragment.getPatternDirectory(app, "plain");
@@ -197,7 +197,7 @@ public class ArtActivityTest {
 	}
 
 	/**
-	 * Job 3: the first sticker picked and confirmed lies at the collage's centre; a drag moves it.
+	 * The first sticker picked and confirmed lies at the collage's centre; a drag moves it.
 	 * The one gallery opens again with the placed count and no marks; Reset with the drawer open hides it.
 	 */
 	@Test
@@ -237,7 +237,7 @@ public class ArtActivityTest {
 			assertFalse(grid.getChildAt(i).findViewById(R.id.image_view_item_selected).isShown());
 	}
 
-	/** Job 3: the second photo tapped, its right edge dragged to the middle: the cell shows only its green half. */
+	/** The second photo tapped, its right edge dragged to the middle: the cell shows only its green half. */
 	@Test
 	public void cropApplyCutsThePhotoToCropViewsPositions() throws Exception {
 		start(false);
@@ -258,7 +258,7 @@ public class ArtActivityTest {
 		assertColor(RED, pixel(80, 100));
 	}
 
-	/** Job 3: Save writes the collage as a JPEG and opens SaveActivity, which shows it. */
+	/** Save writes the collage as a JPEG and opens SaveActivity, which shows it. */
 	@Test
 	public void saveWritesAJpegThatSaveActivityShows() throws Exception {
 		start(false);

@@ -31,7 +31,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the save screen. */
+/** The save screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveActivityTest {

@@ -37,7 +37,7 @@ import si.devappsmrstudio.ta3dil.photo.edtor.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: My collages. */
+/** My collages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollectionFragmentTest {

@@ -88,7 +88,6 @@ public class MainCollageActivityTest {
 		idle();
 	}
 
-	/** Job 1 */
 	@Test
 	public void privacyDialogOnFirstStartOnly() {
 		MainCollageActivity main = start(true);
@@ -106,7 +105,7 @@ public class MainCollageActivityTest {
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
-	/** Job 2, up to ArtActivity's intent; Shapes reopens the picker and sets is_shape. */
+	/** Up to ArtActivity's intent; Shapes reopens the picker and sets is_shape. */
 	@Test
 	public void pickedPhotosGoToArtActivity() throws Exception {
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -164,7 +163,7 @@ public class MainCollageActivityTest {
 		assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("is_shape", false));
 	}
 
-	/** Job 4, up to SquareArtActivity's intent: Templates -> gallery (102), Frames -> camera (54); no gallery app -> toast. */
+	/** Up to SquareArtActivity's intent: Templates -> gallery (102), Frames -> camera (54); no gallery app -> toast. */
 	@Test
 	public void imageSourcePanelOpensSquareArtActivity() throws Exception {
 		File photo = new File(Environment.getExternalStorageDirectory(), "pic.jpg");
@@ -203,7 +202,6 @@ public class MainCollageActivityTest {
 		assertEquals(app.getString(R.string.save_image_lib_no_gallery), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 7 */
 	@Test
 	public void storeOpensMarketElseWebElseToast() {
 		MainCollageActivity main = start(true);
@@ -224,7 +222,6 @@ public class MainCollageActivityTest {
 		assertEquals(web, shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
-	/** Job 8 */
 	@Test
 	public void backClosesPanelThenGalleryThenToastsThenFinishes() {
 		MainCollageActivity main = start(true);
