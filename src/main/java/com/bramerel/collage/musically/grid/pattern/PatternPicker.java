@@ -255,11 +255,6 @@ public static ArrayList<String> selectedPaths = new ArrayList<>();
         patternGrid = new ImageGridAdapter(PatternResources.getPatternItems(activity),
                 new TabSelectListener(), width, height, false, false);
 
-        int len = patternGrid.items.size();
-        for (int i = 0; i < len; i++) {
-            boolean custom = patternGrid.items.get(i).fromFile;
-        }
-
         patternGrid.clearSelection();
 
         // The grid starts on a CategoryAdapter until a tab swaps in one from adapters.
@@ -267,7 +262,7 @@ public static ArrayList<String> selectedPaths = new ArrayList<>();
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Must follow patternGrid creation, since buildAdapters reads its items.
-        buildAdapters((Activity) activity, width, height);
+        buildAdapters(activity, width, height);
 
     }
 

@@ -224,8 +224,7 @@ public class MainCollageActivity extends AppCompatActivity
         String  mPath = this.getFilesDir().getAbsolutePath() + File.separator + "privacyPolicy";
 
         File projDir = new File(mPath);
-        boolean ifExsist = projDir.exists();
-        return ifExsist;
+        return projDir.exists();
     }
     /**
      * Returns true only if the directory already existed. The result of mkdirs is not checked.
@@ -300,7 +299,6 @@ public class MainCollageActivity extends AppCompatActivity
                 galleryHelper.selectedImagePath), DisplayUtils.getMaxImageSize(this, 1, 1500.0f));
         if (imgSize != null)
         {
-            int width = imgSize.x;
             startSquareArtActivity();
         }
     }
@@ -402,20 +400,18 @@ public class MainCollageActivity extends AppCompatActivity
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
             // If we should give explanation of requested permissions
-            final int requestCode = permissionFlag;
             // Show an explanation to the user asynchronously. After the
             // user sees the explanation, try again to request the permission.
 
-            showPermissionRationale(requestCode);
+            showPermissionRationale(permissionFlag);
             return false;
         }
 
         // Send permission request
-        final int requestCode = permissionFlag;
         ActivityCompat.requestPermissions(this,
                 new String[]
                         {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                requestCode);
+                permissionFlag);
         return false;
     }
 

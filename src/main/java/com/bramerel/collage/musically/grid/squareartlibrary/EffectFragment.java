@@ -1482,7 +1482,6 @@ public class EffectFragment extends Fragment {
                     || effectParams.getBrightFactor() != 1 || effectParams.getBlackAmount() != 0 || effectParams.whiteBalance != 0 || effectParams.paraDegree != 0)
                 applyColorSettings(img);
             if (effectParams.tintStrength > 0) {
-                System.nanoTime();
                 applyTintStrength(img, 18, effectParams.tintStrength);
             }
             Bitmap filterBm = loadFilterBitmap(effectParams.overlayIndex);
