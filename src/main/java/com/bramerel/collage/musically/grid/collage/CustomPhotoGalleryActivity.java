@@ -56,17 +56,15 @@ public class CustomPhotoGalleryActivity extends Activity {
 
 			protected Bitmap decodeThumbnail(Void... params) {
 
-				ContentResolver localContentResolver = getApplicationContext().getContentResolver();
+				ContentResolver contentResolver = getApplicationContext().getContentResolver();
 
-				Bitmap localBitmap = MediaStore.Images.Thumbnails.getThumbnail(localContentResolver, imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-
-				return localBitmap;
+				return MediaStore.Images.Thumbnails.getThumbnail(contentResolver, imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 			}
 
-			protected void showThumbnail(Bitmap paramBitmap) {
-				super.onPostExecute(paramBitmap);
+			protected void showThumbnail(Bitmap bitmap) {
+				super.onPostExecute(bitmap);
 
-				imageView.setImageBitmap(paramBitmap);
+				imageView.setImageBitmap(bitmap);
 
 			}
 
@@ -76,8 +74,8 @@ public class CustomPhotoGalleryActivity extends Activity {
 			}
 
 			@Override
-			protected void onPostExecute(Bitmap paramBitmap) {
-				showThumbnail(paramBitmap);
+			protected void onPostExecute(Bitmap bitmap) {
+				showThumbnail(bitmap);
 			}
 
 		}.execute();
@@ -299,7 +297,7 @@ public class CustomPhotoGalleryActivity extends Activity {
 
 				loadThumbnail(holder.thumbnail, imageIds[position]);
 
-			} catch (Throwable localThrowable) {
+			} catch (Throwable e) {
 
 			}
 

@@ -3,7 +3,6 @@ package com.bramerel.collage.musically.grid.collage;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,20 +52,18 @@ public class SaveActivity extends AppCompatActivity {
 	 * Resolves the label resource; an app whose label is set as a literal string has labelRes 0,
 	 * which getString cannot resolve.
 	 */
-	public static String getAppLabel(Context paramContext) {
-		ApplicationInfo localApplicationInfo = paramContext.getApplicationInfo();
-		int i = localApplicationInfo.labelRes;
-		return paramContext.getString(i);
+	public static String getAppLabel(Context context) {
+		return context.getString(context.getApplicationInfo().labelRes);
 	}
 
 	/**
 	 * Returns true only when the package manager knows the package name.
 	 */
-	public static boolean isPackageInstalled(String paramString, Activity paramActivity) {
+	public static boolean isPackageInstalled(String packageName, Activity activity) {
 		try {
-			paramActivity.getPackageManager().getPackageInfo(paramString, 1);
+			activity.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
 	}
@@ -167,15 +164,15 @@ public class SaveActivity extends AppCompatActivity {
 		case R.id.share_image_more:
 			toastText = R.string.no_email_intent;
 			try {
-				Intent localIntent4 = new Intent("android.intent.action.SEND");
-				localIntent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				localIntent4.setType("image/jpeg");
+				Intent shareIntent = new Intent("android.intent.action.SEND");
+				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				shareIntent.setType("image/jpeg");
 				// No toast follows when imagePath is null: intentFlag is already false and nothing
 				// is started.
 				intentFlag = false;
 				if (imagePath != null) {
-					localIntent4.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePath)));
-					startActivity(localIntent4);
+					shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePath)));
+					startActivity(shareIntent);
 				}
 			} catch (Exception e) {
 				intentFlag = true;

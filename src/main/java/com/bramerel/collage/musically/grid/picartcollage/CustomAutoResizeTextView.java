@@ -41,7 +41,7 @@ public class CustomAutoResizeTextView extends AppCompatTextView
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public int testSize(int size, RectF availableSpace)
 		{
-			boolean singleline, singleLine;
+			boolean singleline, wordBreak;
 
 			// The size goes on the TextPaint copy held in the view's textPaint field, not on the
 			// paint the view draws with. Probing therefore leaves the visible text unchanged.
@@ -91,13 +91,13 @@ public class CustomAutoResizeTextView extends AppCompatTextView
 							if (view.isWordBreak(text.charAt(end - 1), text.charAt(end)))
 							{
 
-								singleLine = true;
+								wordBreak = true;
 							}
 							else
 							{
-								singleLine = false;
+								wordBreak = false;
 							}
-							if (!singleLine)
+							if (!wordBreak)
 								return 1;
 						}
 						catch (StringIndexOutOfBoundsException e)

@@ -219,23 +219,23 @@ public class EffectFragment extends Fragment {
             colorblendPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         }
 
-        Matrix matrixx = new Matrix();
+        Matrix matrix = new Matrix();
 
-        Bitmap overlayBitap = isThumb ? BitmapFactory.decodeResource(getResources(), EffectResources.borderThumbs[index])
+        Bitmap overlayBitmap = isThumb ? BitmapFactory.decodeResource(getResources(), EffectResources.borderThumbs[index])
                 : BitmapFactory.decodeResource(getResources(), EffectResources.borderResources[index]);
 
-        float widthOfScale = (float) modified.getWidth() / (float) overlayBitap.getWidth();
-        float heightOfScale = (float) modified.getHeight() / (float) overlayBitap.getHeight();
+        float widthOfScale = (float) modified.getWidth() / (float) overlayBitmap.getWidth();
+        float heightOfScale = (float) modified.getHeight() / (float) overlayBitmap.getHeight();
 
 
-        matrixx.reset();
+        matrix.reset();
 
         Canvas overlayCanvas = new Canvas(modified);
-        matrixx.postScale(widthOfScale, heightOfScale);
-        overlayCanvas.drawBitmap(overlayBitap, matrixx, colorblendPaint);
-        if (overlayBitap != null) {
-            if (modified != overlayBitap)
-                overlayBitap.recycle();
+        matrix.postScale(widthOfScale, heightOfScale);
+        overlayCanvas.drawBitmap(overlayBitmap, matrix, colorblendPaint);
+        if (overlayBitmap != null) {
+            if (modified != overlayBitmap)
+                overlayBitmap.recycle();
         }
 
 
@@ -260,7 +260,7 @@ public class EffectFragment extends Fragment {
      * Sharpens: each channel moves by factor times its difference from its four neighbours, where
      * that difference is larger than mask (smaller ones are left as noise).
      */
-    private static void applyTintStrength(Bitmap bmp, int mask, float factor) {
+    private static void applySharpen(Bitmap bmp, int mask, float factor) {
         int w = bmp.getWidth(), h = bmp.getHeight();
         int[] in = new int[w * h], out = new int[w * h];
         bmp.getPixels(in, 0, w, 0, 0, w, h);
@@ -298,15 +298,15 @@ public class EffectFragment extends Fragment {
         PorterDuffXfermode xfermodeOverlay = new PorterDuffXfermode(blendModeChose);
 
         paint.setXfermode(mode == 2 ? null : xfermodeOverlay);
-        Matrix matrixx = new Matrix();
+        Matrix matrix = new Matrix();
 
         float widthOfScale = (float) originalBm.getWidth() / (float) overlayBm.getWidth();
         float heightOfScale = (float) originalBm.getHeight() / (float) overlayBm.getHeight();
 
-        matrixx.reset();
+        matrix.reset();
         Canvas overLayCanvas = new Canvas(originalBm);
-        matrixx.postScale(widthOfScale, heightOfScale);
-        overLayCanvas.drawBitmap(overlayBm, matrixx, paint);
+        matrix.postScale(widthOfScale, heightOfScale);
+        overLayCanvas.drawBitmap(overlayBm, matrix, paint);
 
 
     }
@@ -582,38 +582,38 @@ public class EffectFragment extends Fragment {
         }
         colorblendPaint.setXfermode(new PorterDuffXfermode(mode));
         // matrix for scale of the image
-        Matrix matrixx = new Matrix();
+        Matrix matrix = new Matrix();
 
-        Bitmap overlayBitap = null;
+        Bitmap overlayBitmap = null;
 
         if (applySp) {
-            overlayBitap = BitmapFactory.decodeResource(getResources(),
+            overlayBitmap = BitmapFactory.decodeResource(getResources(),
                     EffectResources.textureThumbs[textureIndex]);
         } else {
 
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inSampleSize = EffectResources.getAvailableMemory() > 1.024E07 ? 1 : 2;
-            overlayBitap = BitmapFactory.decodeResource(getResources(),
+            overlayBitmap = BitmapFactory.decodeResource(getResources(),
                     EffectResources.textureResources[textureIndex], option);
         }
-        float widthOfScale = (float) modified.getWidth() / (float) overlayBitap.getWidth();
-        float heightOfScale = (float) modified.getHeight() / (float) overlayBitap.getHeight();
+        float widthOfScale = (float) modified.getWidth() / (float) overlayBitmap.getWidth();
+        float heightOfScale = (float) modified.getHeight() / (float) overlayBitmap.getHeight();
 
 
-        matrixx.reset();
+        matrix.reset();
 
         Canvas overlayCanvas = new Canvas(modified);
-        matrixx.postScale(widthOfScale, heightOfScale);
-        overlayCanvas.drawBitmap(overlayBitap, matrixx, colorblendPaint);
-        if (overlayBitap != null) {
-            if (modified != overlayBitap)
-                overlayBitap.recycle();
+        matrix.postScale(widthOfScale, heightOfScale);
+        overlayCanvas.drawBitmap(overlayBitmap, matrix, colorblendPaint);
+        if (overlayBitmap != null) {
+            if (modified != overlayBitmap)
+                overlayBitmap.recycle();
         }
 
     }
 
     void applyBlurPass(Bitmap modified) {
-        applyTintStrength(modified, 18, 0.1f);
+        applySharpen(modified, 18, 0.1f);
     }
 
     int selectedEffect = 0;
@@ -1394,16 +1394,16 @@ public class EffectFragment extends Fragment {
     }
 
     class ApplyEffectTask extends com.bramerel.collage.musically.grid.task.CustomAsyncTask<Void, Void, Void> {
-        Paint génPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        Bitmap previewBitamp;
+        Paint scalePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        Bitmap previewBitmap;
         int previewFilterIndex = -1;
         Matrix scaleMatrix = new Matrix();
 
         public Bitmap getPreviewBitmap(int index) {
 
-            if (previewFilterIndex == index && previewBitamp != null)
-                return previewBitamp;
-            if (previewBitamp == null) {
+            if (previewFilterIndex == index && previewBitmap != null)
+                return previewBitmap;
+            if (previewBitmap == null) {
                 int previewImageWidth = Math.round(sourceBitmap.getWidth() * 0.4f);
                 int previewImageHeight = Math.round(sourceBitmap.getHeight() * 0.4f);
                 previewImageWidth = previewImageWidth % 2 == 1 ? previewImageWidth + 1 : previewImageWidth;
@@ -1414,19 +1414,19 @@ public class EffectFragment extends Fragment {
                     option.inScaled = false;
                     option.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     option.inPurgeable = true;
-                    previewBitamp = BitmapProcessor.createScaledBitmap(sourceBitmap, previewImageWidth, previewImageHeight, false);
+                    previewBitmap = BitmapProcessor.createScaledBitmap(sourceBitmap, previewImageWidth, previewImageHeight, false);
                 } else {
-                    previewBitamp = sourceBitmap.createScaledBitmap(sourceBitmap, previewImageWidth, previewImageHeight, false);
+                    previewBitmap = sourceBitmap.createScaledBitmap(sourceBitmap, previewImageWidth, previewImageHeight, false);
                 }
             } else {
-                Canvas canvas = new Canvas(previewBitamp);
+                Canvas canvas = new Canvas(previewBitmap);
                 scaleMatrix.reset();
                 scaleMatrix.postScale(0.4f, 0.4f);
-                canvas.drawBitmap(sourceBitmap, scaleMatrix, génPaint);
+                canvas.drawBitmap(sourceBitmap, scaleMatrix, scalePaint);
             }
-            applyLevel(previewBitamp, index);
+            applyLevel(previewBitmap, index);
             previewFilterIndex = index;
-            return previewBitamp;
+            return previewBitmap;
         }
 
 
@@ -1452,7 +1452,7 @@ public class EffectFragment extends Fragment {
                 Canvas can = new Canvas(effectBitmap);
                 scaleMatrix.reset();
                 scaleMatrix.postScale(2.5f, 2.5f);
-                can.drawBitmap(filterBm, scaleMatrix, génPaint);
+                can.drawBitmap(filterBm, scaleMatrix, scalePaint);
             }
             if (effectParams.tiltShaders != null && effectParams.tiltShaders.mode != com.bramerel.collage.musically.grid.tilt.TiltShaders.TiltMode.NONE && thumbnailBitmap == null)
                 ensureThumbnail(EffectFragment.this.getActivity());
@@ -1481,8 +1481,8 @@ public class EffectFragment extends Fragment {
             if (effectParams.hueValue != 0 || effectParams.saturationValue != 0 || effectParams.getBrightPoint() != 0
                     || effectParams.getBrightFactor() != 1 || effectParams.getBlackAmount() != 0 || effectParams.whiteBalance != 0 || effectParams.paraDegree != 0)
                 applyColorSettings(img);
-            if (effectParams.tintStrength > 0) {
-                applyTintStrength(img, 18, effectParams.tintStrength);
+            if (effectParams.sharpenStrength > 0) {
+                applySharpen(img, 18, effectParams.sharpenStrength);
             }
             Bitmap filterBm = loadFilterBitmap(effectParams.overlayIndex);
             if (filterBm != null && filterBm.isRecycled() == false) {

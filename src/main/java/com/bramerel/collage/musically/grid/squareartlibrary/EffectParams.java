@@ -17,7 +17,7 @@ public class EffectParams implements Parcelable {
     public int textureIndex, borderIndex, overlayIndex, filterIndex, levelIndex, adjustmentType;
     public TiltShaders tiltShaders;
     public int hueValue, saturationValue;
-    public float whiteBalance, paraDegree, tintStrength;
+    public float whiteBalance, paraDegree, sharpenStrength;
     public int saturationProgress = 50;
     int brightnessProgress = 50, contrastProgress = 50, temperatureProgress = 50, tintProgress = 50,
             sharpenProgress = 50, blurProgress = 50, highlightProgress = 50, shadowProgress = 50;
@@ -47,7 +47,7 @@ public class EffectParams implements Parcelable {
 
     public void setSharpen(int p) {
         sharpenProgress = p;
-        tintStrength = (p - 50) / 50f;
+        sharpenStrength = (p - 50) / 50f;
     }
 
     public void setBlur(int p) {

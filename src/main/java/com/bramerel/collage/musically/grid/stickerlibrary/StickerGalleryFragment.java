@@ -133,15 +133,15 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	{
 		
 		int[][] items = StickerCatalog.getStickerGroups();
-		int math = items == null ? 0 : items.length;
+		int catalogCount = items == null ? 0 : items.length;
 		int sizeInternal = StickerData.resourceGroups.length;
-		int itemOffset = math+sizeInternal ;
+		int itemOffset = catalogCount+sizeInternal ;
 		
 		stickerGroups = new StickerItem2[itemOffset][];
 		
-		fillStickerGroups(0, math, items);
+		fillStickerGroups(0, catalogCount, items);
 		
-		fillStickerGroups(math, itemOffset, StickerData.resourceGroups);
+		fillStickerGroups(catalogCount, itemOffset, StickerData.resourceGroups);
 	}
 	
 	@SuppressWarnings("deprecation")

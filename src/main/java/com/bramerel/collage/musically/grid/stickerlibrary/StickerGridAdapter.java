@@ -174,8 +174,8 @@ public class StickerGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return getStickerItem(arg0);
+	public Object getItem(int position) {
+		return getStickerItem(position);
 	}
 
 	@Override
