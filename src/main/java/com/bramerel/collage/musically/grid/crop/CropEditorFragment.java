@@ -101,8 +101,8 @@ public class CropEditorFragment extends Fragment {
 		RelativeLayout view = getView().findViewById(R.id.crop_view_container);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-	    params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+	    params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+	    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		view.addView(cropView, params);
 
 		// Button order must match the mode numbers handled in myClickHandler and CropView.setMode,

@@ -155,7 +155,7 @@ public class ShapeIcon extends VectorIcon {
 
         // Reset before the second shape, so no state from the first draw, including a highlight
         // color or xfermode, carries over.
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2));
+        applyPaintOps(4, 3, 1, 2);
         fillPaint.setColor(Color.parseColor("#000000"));
         canvas.save();
         path.reset();
@@ -178,61 +178,61 @@ public class ShapeIcon extends VectorIcon {
         canvas.drawPath(path, strokePaint);
         canvas.restore();
 
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.restore();
 
         // These save and restore pairs draw nothing; they only reset the paints and keep the save
         // count balanced.
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2));
+        applyPaintOps(4, 3, 1, 2);
         fillPaint.setColor(Color.parseColor("#000000"));
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();
-        applyPaintOps(Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(0));
+        applyPaintOps(4, 3, 1, 2, 0);
         canvas.restore();
 
         // Leaves both paints reset so no mask xfermode or highlight state stays on the shared
