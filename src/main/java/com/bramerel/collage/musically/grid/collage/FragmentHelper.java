@@ -51,7 +51,7 @@ public class FragmentHelper {
 			// Raises the container above its siblings so the fragment draws on top of the activity
 			// content.
 			act.findViewById(fullscreenLayout).bringToFront();
-			transaction = transaction.add(fullscreenLayout, fragment, "FullscreenFragmentTag");
+			transaction.add(fullscreenLayout, fragment, "FullscreenFragmentTag");
 
 			transaction.commit();
 
